@@ -142,7 +142,7 @@ extends Sprite {
                     // The attacker's own box entry needs a positive first value to hit at all, and
                     // targets in state 4 or above cannot be hit.
                     if (GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][0] > 0 && GameScreen.humans[targetIndex].state < 4) {
-                        b = GameScreen.checkCollision(GameCanvas.levelData[GameCanvas.actionTable[GameScreen.humans[targetIndex].kind][GameScreen.humans[targetIndex].state][GameScreen.humans[targetIndex].frame][0]][i + 1], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][0], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][1], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][2], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][3], this.posX + this.offsetX, this.posY + this.offsetY, x1, y1, offset2, offset1);
+                        b = GameScreen.collides(GameCanvas.levelData[GameCanvas.actionTable[GameScreen.humans[targetIndex].kind][GameScreen.humans[targetIndex].state][GameScreen.humans[targetIndex].frame][0]][i + 1], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][0], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][1], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][2], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][3], this.posX + this.offsetX, this.posY + this.offsetY, x1, y1, offset2, offset1);
                     }
                 }
                 if (b) break;
@@ -200,12 +200,12 @@ extends Sprite {
             if (GameScreen.things[i] == null || GameScreen.things[i].kind <= 27 || GameScreen.things[i].state == 5 || hitZone(this.posX + this.offsetX + this.velocityX, this.posY + this.offsetY + this.velocityY, Sprite.getFrameStat(this.kind, this.state, this.frame, 2), Sprite.getFrameStat(this.kind, this.state, this.frame, 3), GameScreen.things[i].posX + GameScreen.things[i].offsetX, GameScreen.things[i].posY + GameScreen.things[i].offsetY + (GameScreen.things[i].kind == 6 ? 20 : 0), Sprite.getFrameStat(GameScreen.things[i].kind, GameScreen.things[i].state, GameScreen.things[i].frame, 2) + 10, Sprite.getFrameStat(GameScreen.things[i].kind, GameScreen.things[i].state, GameScreen.things[i].frame, 3), GameScreen.things[i].kind == 6 ? 4 : 7, 1) <= 2 || this.state != 2) continue;
             // The thing's foot point is converted to tile coordinates in world space by adding
             // scrollX. cell[1] times 22 is that column's edge in world pixels.
-            int[] cell = Sprite.toTileCoords(GameScreen.things[i].posX + GameScreen.scrollX, GameScreen.things[i].posY + Sprite.getFrameStat(GameScreen.things[i].kind, GameScreen.things[i].state, GameScreen.things[i].frame, 3));
+            int[] cell = Sprite.toTileCoords(GameScreen.things[i].posX + GameScreen.camera, GameScreen.things[i].posY + Sprite.getFrameStat(GameScreen.things[i].kind, GameScreen.things[i].state, GameScreen.things[i].frame, 3));
             // Facing 1 must stand at or left of that edge; facing 2 must reach within 10 px of it.
             // Otherwise the thing is skipped.
-            if (this.facing != 1 || this.posX + this.offsetX > 22 * cell[1] - GameScreen.scrollX) {
+            if (this.facing != 1 || this.posX + this.offsetX > 22 * cell[1] - GameScreen.camera) {
                 if (this.facing != 2) continue;
-                if (this.posX + this.offsetX + 10 < 22 * cell[1] - GameScreen.scrollX) continue;
+                if (this.posX + this.offsetX + 10 < 22 * cell[1] - GameScreen.camera) continue;
             }
             Fighter.takeDamage(1, cell[0], cell[1], GameScreen.things[i]);
         }
@@ -270,8 +270,8 @@ extends Sprite {
     }
 
     public static void spawnEffect(int x, int y, Sprite sprite) {
-        MapData.setTile(x, y, 2, 0);
-        MapData.setTile(x, y, 3, 5);
+        Level.setTile(x, y, 2, 0);
+        Level.setTile(x, y, 3, 5);
     }
 
     // 0: no overlap, 1: overlap on x only, 2: overlap on y only, 3: overlap on both
@@ -423,9 +423,9 @@ extends Sprite {
         // One-shot trigger on map 3. Past world x 880, with layer 2 tile 47 still at 16, the
         // player is stopped and waitState is set. Clearing the tile keeps the trigger from firing
         // again.
-        if (this.side == 0 && GameCanvas.mapIndex == 3 && GameScreen.scrollX + this.posX > 880 && MapData.layers[2][0][47] == 16) {
+        if (this.side == 0 && GameCanvas.mapIndex == 3 && GameScreen.camera + this.posX > 880 && Level.tileMap[2][0][47] == 16) {
             GameScreen.waitState = 1;
-            MapData.layers[2][0][47] = 0;
+            Level.tileMap[2][0][47] = 0;
             veloX = 0;
             veloY = 0;
             this.state = 0;

@@ -38,6 +38,8 @@ public class GameCanvas extends Canvas {
 	public static Image cartoonImage;
 	public static Image frameImage;
 	public static Image logoImage;
+	public static Image loseImage;
+	public static Image winImage;
 	public static int cartoonFrame;
 	public static boolean ready=true;
 	public static int[][] cartoonData;
@@ -156,6 +158,8 @@ public class GameCanvas extends Canvas {
 	public static int rightSoftKey;
 	public static int upKey;
 	public static int downKey;
+	public static int leftKey;
+	public static int rightKey;
 	public static byte mapIndex;
 	public static int screenWidth;
 	public static int screenHeight;
@@ -175,9 +179,11 @@ public class GameCanvas extends Canvas {
 	
 		upKey = -21;
 	    downKey = -22;
-		rightSoftKey = -6;
-	    leftSoftKey = -2;
+		rightSoftKey = -22;
+	    leftSoftKey = -21;
 	    fireKey = -5;
+	    leftKey = -2;
+	    rightKey = -5;
 
 	    // Screen size is fixed here, not read from the canvas.
 	    GameCanvas.screenWidth = 176;

@@ -98,7 +98,7 @@ public class GameScreen extends GameScreen2
 	static int dy;
 	static boolean idle;
 	boolean pause;
-	static GameCanvas1 geGameScreen;
+	static GameCanvas geGameScreen;
 	static boolean yesSelected;
 	static boolean showingTitle;
 	private Graphics graphics;
@@ -132,13 +132,13 @@ public class GameScreen extends GameScreen2
 	 */
 	int dialogMode=1;
 
-	public GameScreen(GameCanvas1 gg,Main m)
+	public GameScreen(GameCanvas gg,Main m)
 	{
 		pendingCommand=new int[]{0,0};
 		pause=false;
 		geGameScreen=gg;
-		GameCanvas1.mapIndex=1;
-		GameCanvas1.mapImage=gg.loader.loadImage("/map"+(GameCanvas1.mapIndex)+".png");
+		GameCanvas.mapIndex=1;
+		GameCanvas.mapImage=gg.loader.loadImage("/map"+(GameCanvas.mapIndex)+".png");
 
 		effects=new ItemTrigger[5];
 
@@ -154,8 +154,8 @@ public class GameScreen extends GameScreen2
 		yesSelected=false;
 		showingTitle=true;
 		won=false;
-		GameCanvas1.arrowImage=gg.loader.loadImage("/arrow.png");
-		GameCanvas1.geShowingImage=gg.loader.loadImage("/dc.png");
+		GameCanvas.cursorImage=gg.loader.loadImage("/arrow.png");
+		GameCanvas.logoImage=gg.loader.loadImage("/dc.png");
 		cameraOffset=0;
 		camera-=cameraOffset;
 		background=new Level(gg);
@@ -164,11 +164,11 @@ public class GameScreen extends GameScreen2
 		// humans[0] without a null check.
 		humans[0]=new Fighter((byte)1,(byte)0,(byte)0,10,80,0);
 		things[0]=humans[0];
-		humans[0].mana=0;
+		humans[0].energy=0;
 		playerAnim=humans[0].state;
 		playerFacing=humans[0].facing;
 
-		if(GameCanvas1.musicOn)
+		if(GameCanvas.musicOn)
 			gg.loader.playMusic(2,-1);
 	}
 
@@ -233,7 +233,7 @@ public class GameScreen extends GameScreen2
 				// Kind 9 takes its facing from its x velocity value.
 				if(ss.kind==9)
 				{
-					things[i].facing=(byte) ss.VX;
+					things[i].facing=(byte) ss.velocityX;
 				}
 				break;
 			}
@@ -272,7 +272,7 @@ public class GameScreen extends GameScreen2
 		int len=copy.length;
 		for(int i=0;i<len-1;i++)
 		for(int k=0;k<len-1;k++){
-			if(things[copy[k]].depth>things[copy[k+1]].depth){
+			if(things[copy[k]].targetY>things[copy[k+1]].targetY){
 				byte tmp=copy[k];
 				copy[k]=copy[k+1];
 				copy[k+1]=tmp;
@@ -287,11 +287,11 @@ public class GameScreen extends GameScreen2
 		idle=true;
 		// Maps 1 and 2 step to the next map. On map 3 the map stays and waitState 1 starts the
 		// current script instead.
-		if(GameCanvas1.mapIndex<=3)
+		if(GameCanvas.mapIndex<=3)
 		{
-			if(GameCanvas1.mapIndex<=2)
+			if(GameCanvas.mapIndex<=2)
 			{
-				GameCanvas1.mapIndex++;
+				GameCanvas.mapIndex++;
 			}else
 			{
 				waitState=1;
@@ -322,33 +322,33 @@ public class GameScreen extends GameScreen2
 			}
 
 			// Elements 0 and 1 are kept, matching the player's kinds.
-			for(int i=2;i<GameCanvas1.imgElements.length;i++)
+			for(int i=2;i<GameCanvas.manFrames.length;i++)
 			{
-				GameCanvas1.imgElements[i]=null;
+				GameCanvas.manFrames[i]=null;
 			}
-			for(int i=0;i<GameCanvas1.frameObjects.length;i++)
+			for(int i=0;i<GameCanvas.charFrames.length;i++)
 			{
-				GameCanvas1.frameObjects[i]=null;
+				GameCanvas.charFrames[i]=null;
 			}
-			for(int i=0;i<GameCanvas1.bodyBoxes.length;i++)
+			for(int i=0;i<GameCanvas.bodyImages.length;i++)
 			{
-				GameCanvas1.bodyBoxes[i]=null;
+				GameCanvas.bodyImages[i]=null;
 			}
-			for(int i=0;i<GameCanvas1.headBoxes.length;i++)
+			for(int i=0;i<GameCanvas.headImages.length;i++)
 			{
-				GameCanvas1.headBoxes[i]=null;
+				GameCanvas.headImages[i]=null;
 			}
-			for(int i=0;i<GameCanvas1.arm_1Boxes.length;i++)
+			for(int i=0;i<GameCanvas.armImages.length;i++)
 			{
-				GameCanvas1.arm_1Boxes[i]=null;
+				GameCanvas.armImages[i]=null;
 			}
-			for(int i=0;i<GameCanvas1.leg_1Boxes.length;i++)
+			for(int i=0;i<GameCanvas.legImages.length;i++)
 			{
-				GameCanvas1.leg_1Boxes[i]=null;
+				GameCanvas.legImages[i]=null;
 			}
 
-			GameCanvas1.geShowingImage=null;
-			GameCanvas1.mapImage=geGameScreen.loader.loadImage("/map"+(GameCanvas1.mapIndex)+".png");
+			GameCanvas.logoImage=null;
+			GameCanvas.mapImage=geGameScreen.loader.loadImage("/map"+(GameCanvas.mapIndex)+".png");
 			background=null;
 			background=new Level(geGameScreen);
 			dx=0;
@@ -356,10 +356,10 @@ public class GameScreen extends GameScreen2
 			camera=0;
 			// The player always restarts a level as kind 1 at the left edge.
 			humans[0].kind=1;
-			humans[0].health=Sprite.healths[1];
-			humans[0].mana=Sprite.distances[0];
-			humans[0].x=0;
-			humans[0].y=120;
+			humans[0].timer=Sprite.frameDurations[1];
+			humans[0].energy=Sprite.screenSize[0];
+			humans[0].posX=0;
+			humans[0].posY=120;
 			humans[0].facing=1;
 			showingTitle=true;
 			timer=0;
@@ -376,7 +376,7 @@ public class GameScreen extends GameScreen2
 			switch(pendingCommand[1])
 			{
 			case 3:
-				GameCanvas1.changeScreen();
+				GameCanvas.requestGameScreen();
 				break;
 			default:
 				break;
@@ -395,10 +395,10 @@ public class GameScreen extends GameScreen2
 			humans[i]=null;
 		for(int i=0;i<things.length-1;i++)
 			things[i]=null;
-		for(int i=0;i<GameCanvas1.imgElements.length-1;i++)
-			GameCanvas1.imgElements[i]=null;
-		for(int i=0;i<GameCanvas1.frameObjects.length-1;i++)
-			GameCanvas1.frameObjects[i]=null;
+		for(int i=0;i<GameCanvas.manFrames.length-1;i++)
+			GameCanvas.manFrames[i]=null;
+		for(int i=0;i<GameCanvas.charFrames.length-1;i++)
+			GameCanvas.charFrames[i]=null;
 		drawOrder=new byte[]{0};
 		// After this the static geGameScreen is null. cleanupSlot, resetLevel and paint
 		// dereference it, so none may run again until a new GameScreen is built.
@@ -419,7 +419,7 @@ public class GameScreen extends GameScreen2
 		for(int i=0;i<things.length;i++){
 			if(things[i]!=null&&i!=slot&&things[i].kind==kind)
 				noOthers=false;
-			if(things[i]!=null&&things[i].health>0&&things[i].kind<=8&&things[i].kind>=2)
+			if(things[i]!=null&&things[i].timer>0&&things[i].kind<=8&&things[i].kind>=2)
 				allDead=false;
 			if(things[i]!=null&&i!=slot&&things[i].state!=3&&things[i].state!=4
 				&&things[i].kind<=8&&things[i].kind>=2)
@@ -427,21 +427,21 @@ public class GameScreen extends GameScreen2
 		}
 
 		if(noOthers){
-			GameCanvas1.imgElements[kind]=null;
-			GameCanvas1.frameObjects[kind]=null;
-			GameCanvas1.bodyBoxes[kind]=null;
-			GameCanvas1.headBoxes[kind]=null;
-			GameCanvas1.arm_1Boxes[kind]=null;
-			GameCanvas1.leg_1Boxes[kind]=null;
+			GameCanvas.manFrames[kind]=null;
+			GameCanvas.charFrames[kind]=null;
+			GameCanvas.bodyImages[kind]=null;
+			GameCanvas.headImages[kind]=null;
+			GameCanvas.armImages[kind]=null;
+			GameCanvas.legImages[kind]=null;
 		}
 		if(allDead)
 		{
-			GameCanvas1.mapImage=geGameScreen.loader.loadImage("/map"+(GameCanvas1.mapIndex)+".png");
+			GameCanvas.mapImage=geGameScreen.loader.loadImage("/map"+(GameCanvas.mapIndex)+".png");
 			timer=0;
 		}
 		if(allRed)
 		{
-			GameCanvas1.imgElements[9]=null;
+			GameCanvas.manFrames[9]=null;
 		}
 	}
 
@@ -449,9 +449,9 @@ public class GameScreen extends GameScreen2
 	{
 		// The timer key is built from scriptPos, so dialogs at the same position in different
 		// scripts share one key.
-		if(!GameCanvas1.timestamps.containsKey("DIALOG"+scriptPos))
-			GameCanvas1.storeTimestamp("DIALOG"+scriptPos);
-		if(GameCanvas1.isExpired("DIALOG"+scriptPos,countId))
+		if(!GameCanvas.timestamps.containsKey("DIALOG"+scriptPos))
+			GameCanvas.storeTimestamp("DIALOG"+scriptPos);
+		if(GameCanvas.isExpired("DIALOG"+scriptPos,countId))
 		{
 			// Last page reached: reset for the next dialog and advance. With 9 rows at 2 per page,
 			// pages start at 0, 2, 4, 6 and 8; at 8, 8+2 >= 9 ends it.
@@ -467,20 +467,20 @@ public class GameScreen extends GameScreen2
 		}
 		Level.logo(x,y,mLeadingTextLines-1);
 		/* reset clip */
-		GameCanvas1.paintGraphics.setClip(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
-		GameCanvas1.paintGraphics.setColor(62,179,254);
+		GameCanvas.paintGraphics.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
+		GameCanvas.paintGraphics.setColor(62,179,254);
 
-		GameCanvas1.paintGraphics.setFont(Font.getFont(64,0,0));
+		GameCanvas.paintGraphics.setFont(Font.getFont(64,0,0));
 		// Rows are 17 px apart starting 10 px below y. With y 0 and 2 rows they sit at 10 and 27.
 		for(int i=0;i<mLeadingTextLines;i++)
 			if(textOffset+i<dialogTexts[textIndex].length)
-				GameCanvas1.paintGraphics.drawString(dialogTexts[textIndex][textOffset+i]
+				GameCanvas.paintGraphics.drawString(dialogTexts[textIndex][textOffset+i]
 				,x+6,y+i*17+10,Graphics.TOP|Graphics.LEFT);
-		GameCanvas1.paintGraphics.setColor(0x000000);
+		GameCanvas.paintGraphics.setColor(0x000000);
 		// The same rows are drawn again in black, one pixel right and down, over the blue pass.
 		for(int i=0;i<mLeadingTextLines;i++)
 			if(textOffset+i<dialogTexts[textIndex].length)
-				GameCanvas1.paintGraphics.drawString(dialogTexts[textIndex][textOffset+i]
+				GameCanvas.paintGraphics.drawString(dialogTexts[textIndex][textOffset+i]
 				,x+6+1,y+1+i*17+10,Graphics.TOP|Graphics.LEFT);
 	}
 
@@ -493,8 +493,8 @@ public class GameScreen extends GameScreen2
 		{
 			if((timer%10)<5)
 			{
-				graphics.setClip(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
-				graphics.drawImage(GameCanvas1.arrowImage,120,80,20);
+				graphics.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
+				graphics.drawImage(GameCanvas.cursorImage,120,80,20);
 			}
 			timer++;
 		}
@@ -502,20 +502,20 @@ public class GameScreen extends GameScreen2
 
 	public void paintMenu(Graphics g)
 	{
-		g.setClip(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
+		g.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 		g.setColor(0);
-		g.fillRect(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
+		g.fillRect(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 
 		switch(screenState)
 		{
 		case 3:
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));
-			g.setClip(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
+			g.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 			g.setColor(0xfabd05);
 			g.drawString("暂 停",60,55,0);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL));
 			g.setColor(0,255,255);
-			g.setClip(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
+			g.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 			g.drawString("返回",145,185,0);
 			break;
 		case 4:
@@ -570,11 +570,11 @@ public class GameScreen extends GameScreen2
 						,"20查询定购信息并退定。"
 				};
 				g.setColor(0,0,0);
-				g.fillRect(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
+				g.fillRect(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 				g.setColor(0xffffffff);
 				g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL));
 				int top=12;
-				g.setClip(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
+				g.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 				// Nine rows 18 px apart from y 12. The ins.length bound means scrolling past the
 				// end shows fewer rows.
 				for(int i=menuScroll;i<menuScroll+9&&i<ins.length;i++){
@@ -596,16 +596,16 @@ public class GameScreen extends GameScreen2
 						g.setColor(colors[2]);
 						// Wider clip than the other rows, so the sound row with its two options is
 						// not cut at x 105.
-						g.setClip(41,40,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
+						g.setClip(41,40,GameCanvas.screenWidth,GameCanvas.screenHeight);
 						g.drawString(headM[i],41,top,0);
 						g.setColor(255,255,0);
-						g.setClip(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
+						g.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 						g.drawRoundRect(72,80,10,10,25,25);
 						g.setColor(255,255,0);
-						g.setClip(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
+						g.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 						g.drawRoundRect(105,80,10,10,25,25);
 						/* filled dot marks the current sound setting */
-						if(GameCanvas1.musicOn)
+						if(GameCanvas.musicOn)
 							g.fillRoundRect(73,81,8,8,20,20);
 						else
 							g.fillRoundRect(106,81,8,8,20,20);
@@ -627,7 +627,7 @@ public class GameScreen extends GameScreen2
 			}
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL));
 			g.setColor(0,255,255);
-			g.setClip(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
+			g.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 			if(menuIndex==4)
 			{
 				g.drawString("返回",1,185,0);
@@ -650,22 +650,22 @@ public class GameScreen extends GameScreen2
 		// that, flag 2 calls resetLevel, and flag 1 on map 1 sets waitState 1 to start the script.
 		if(showingTitle){
 			if(timer<30){
-				humans[0].VX=0;
-				humans[0].VY=0;
+				humans[0].velocityX=0;
+				humans[0].velocityY=0;
 				Level.logo(0,90,0);
 				graphics.setFont(Font.getFont(64+0,0,16));
-				graphics.setClip(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
+				graphics.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 				graphics.setColor(255);
 				// On map 3 with a kind-7 fighter in slot 1, the title shows level 4 with the
 				// fourth name. The ternary binds looser than +, so flag 2 shows only the cleared
 				// text, without a name.
-				if(GameCanvas1.mapIndex==3&&humans[1]!=null
+				if(GameCanvas.mapIndex==3&&humans[1]!=null
 					&&humans[1].kind==7)
-					graphics.drawString(flag==2?"过关":("第"+(GameCanvas1.mapIndex+1)+"关")+
-						levelInfos[GameCanvas1.mapIndex],40,95,Graphics.TOP|Graphics.LEFT);
+					graphics.drawString(flag==2?"过关":("第"+(GameCanvas.mapIndex+1)+"关")+
+						levelInfos[GameCanvas.mapIndex],40,95,Graphics.TOP|Graphics.LEFT);
 				else
-					graphics.drawString(flag==2?"过关":("第"+(GameCanvas1.mapIndex)+"关")+
-						levelInfos[GameCanvas1.mapIndex-1],40,95,Graphics.TOP|Graphics.LEFT);
+					graphics.drawString(flag==2?"过关":("第"+(GameCanvas.mapIndex)+"关")+
+						levelInfos[GameCanvas.mapIndex-1],40,95,Graphics.TOP|Graphics.LEFT);
 
 				if(humans[0]!=null)
 				{
@@ -678,7 +678,7 @@ public class GameScreen extends GameScreen2
 					resetLevel();
 				if(flag==1)
 				{
-					if(GameCanvas1.mapIndex==1)
+					if(GameCanvas.mapIndex==1)
 						waitState=1;
 				}
 			}
@@ -725,7 +725,7 @@ public class GameScreen extends GameScreen2
 			case 1:
 				// While the player is dead only the continue prompt (state 1) takes keys; in state
 				// 0 they are ignored until paint switches to 1.
-				if(humans[0].health<=0)
+				if(humans[0].timer<=0)
 				{
 					if(screenState==1)
 					{
@@ -738,26 +738,26 @@ public class GameScreen extends GameScreen2
 						case 53:
 							if(!yesSelected)
 							{
-								GameCanvas1.loseImage=null;
+								GameCanvas.loseImage=null;
 								for(int i=0;i<things.length;i++)
 								{
 									if(things[i]!=null&&things[i].kind<8)
 									{
 										if(things[i].kind<=1)
 										{
-											things[i].health=Sprite.healths[1];
-											things[i].x=0;
-											things[i].y=100;
+											things[i].timer=Sprite.frameDurations[1];
+											things[i].posX=0;
+											things[i].posY=100;
 										}else
 										{
 											things[i].state=4;
 											things[i].frame=0;
-											things[i].jumpHeight=12;
-											things[i].VX=0;
-											things[i].VY=-12;
-											things[i].blockFrame=0;
-											things[i].knockSpeed=3;
-											things[i].count=0;
+											things[i].initialSpeed=12;
+											things[i].velocityX=0;
+											things[i].velocityY=-12;
+											things[i].xAcceleration=0;
+											things[i].yAcceleration=3;
+											things[i].counter=0;
 										}
 									}
 								}
@@ -783,11 +783,11 @@ public class GameScreen extends GameScreen2
 					}
 					break;
 				}
-				if(keyCode==GameCanvas1.rightSoftKey)
+				if(keyCode==GameCanvas.rightSoftKey)
 				{
 					screenState=3;
 				}
-				if(keyCode==GameCanvas1.leftSoftKey)
+				if(keyCode==GameCanvas.leftSoftKey)
 				{
 					menuIndex=0;
 					screenState=4;
@@ -796,41 +796,41 @@ public class GameScreen extends GameScreen2
 				switch(geGameScreen.getGameAction(keyCode))
 				{
 				case 1:
-					if(canAct()&&GameCanvas1.ready)
+					if(canAct()&&GameCanvas.ready)
 					{
-						humans[0].VY=-5;
-						GameCanvas1.keyHistory.clear();
+						humans[0].velocityY=-5;
+						GameCanvas.cache.clear();
 					}
 					break;
 				case 2:
-					if(canAct()&&GameCanvas1.ready)
+					if(canAct()&&GameCanvas.ready)
 					{
 						if(humans[0].facing!=2)
 							humans[0].facing=2;
-						humans[0].VX=-Sprite.speeds[humans[0].kind];
-						GameCanvas1.keyHistory.clear();
+						humans[0].velocityX=-Sprite.baseSpeeds[humans[0].kind];
+						GameCanvas.cache.clear();
 					}
 					break;
 				case 5:
-					if(canAct()&&GameCanvas1.ready)
+					if(canAct()&&GameCanvas.ready)
 					{
 						if(humans[0].facing!=1)
 							humans[0].facing=1;
-						humans[0].VX=Sprite.speeds[humans[0].kind];
-						GameCanvas1.keyHistory.clear();
+						humans[0].velocityX=Sprite.baseSpeeds[humans[0].kind];
+						GameCanvas.cache.clear();
 					}
 					break;
 				case 6:
-					if(canAct()&&GameCanvas1.ready)
+					if(canAct()&&GameCanvas.ready)
 					{
-						humans[0].VY=5;
-						GameCanvas1.keyHistory.clear();
+						humans[0].velocityY=5;
+						GameCanvas.cache.clear();
 					}
 					break;
 				case 8:
 					// fireHeld allows one fire press per frame; paint clears it at the end of each
 					// frame.
-					if(!fireHeld&&canAct()&&GameCanvas1.ready)
+					if(!fireHeld&&canAct()&&GameCanvas.ready)
 					{
 						fireHeld=true;
 						if(humans[0].state==0)
@@ -845,24 +845,24 @@ public class GameScreen extends GameScreen2
 							if(humans[0].attacked)
 							{
 								humans[0].frame=(byte)((humans[0].frame+1)
-									%GameCanvas1.actionTable[humans[0].kind][humans[0].state].length);
+									%GameCanvas.actionTable[humans[0].kind][humans[0].state].length);
 							}else
 							{
 								humans[0].state=0;
 								humans[0].frame=0;
 							}
 						}
-						humans[0].updateAttack();
+						humans[0].scanTargets();
 					}
 					break;
 				case 42:
 					// Only kind 1 with mana left may change by key, so the key only goes from kind
 					// 1 to 0. BIANSHEN toggles either way.
-					if(canAct()&&humans[0].state==0&&humans[0].mana>0&&humans[0].kind==1)
+					if(canAct()&&humans[0].state==0&&humans[0].energy>0&&humans[0].kind==1)
 					{
-						GameCanvas1.loadForm(1);
+						GameCanvas.loadCartoon(1);
 						humans[0].kind=humans[0].kind==0?(byte)1:(byte)0;
-						humans[0].reloadHitBoxes();
+						humans[0].reloadImage();
 					}
 					break;
 				default:
@@ -870,13 +870,13 @@ public class GameScreen extends GameScreen2
 				}
 				break;
 			case 3:
-				if(keyCode==GameCanvas1.rightSoftKey)
+				if(keyCode==GameCanvas.rightSoftKey)
 				{
 					screenState=0;
 				}
 				break;
 			case 4:
-				if(keyCode==GameCanvas1.leftSoftKey)
+				if(keyCode==GameCanvas.leftSoftKey)
 				{
 					switch(menuIndex)
 					{
@@ -887,8 +887,8 @@ public class GameScreen extends GameScreen2
 						menuIndex=4;
 						break;
 					case 2:
-						GameCanvas1.musicOn=!GameCanvas1.musicOn;
-						if(GameCanvas1.musicOn)
+						GameCanvas.musicOn=!GameCanvas.musicOn;
+						if(GameCanvas.musicOn)
 						{
 							geGameScreen.loader.playMusic(2,-1);
 							break;
@@ -908,7 +908,7 @@ public class GameScreen extends GameScreen2
 						break;
 					}
 				}
-				if(keyCode==GameCanvas1.rightSoftKey)
+				if(keyCode==GameCanvas.rightSoftKey)
 				{
 					if(menuIndex==4)
 					{
@@ -920,21 +920,21 @@ public class GameScreen extends GameScreen2
 					}
 				}
 				// Left/right and '4'/'6' toggle sound only on row 2.
-				if(keyCode==GameCanvas1.leftKey||keyCode==GameCanvas1.rightKey||keyCode==52||keyCode==54)
+				if(keyCode==GameCanvas.leftKey||keyCode==GameCanvas.rightKey||keyCode==52||keyCode==54)
 				{
 					if(menuIndex==2)
 					{
-						if(GameCanvas1.musicOn)
+						if(GameCanvas.musicOn)
 						{
 							geGameScreen.loader.stopMusic();
-							GameCanvas1.musicOn=false;
+							GameCanvas.musicOn=false;
 						}else
 						{
 							geGameScreen.loader.playMusic(2,-1);
-							GameCanvas1.musicOn=true;
+							GameCanvas.musicOn=true;
 						}
 					}
-				}else if(keyCode==GameCanvas1.upKey||keyCode==50)
+				}else if(keyCode==GameCanvas.upKey||keyCode==50)
 				{
 					// Up/down wrap over rows 0-3; on the help page they scroll instead.
 					if(menuIndex!=4)
@@ -946,7 +946,7 @@ public class GameScreen extends GameScreen2
 					{
 						menuScroll--;
 					}
-				}else if(keyCode==GameCanvas1.downKey||keyCode==56)
+				}else if(keyCode==GameCanvas.downKey||keyCode==56)
 				{
 					if(menuIndex!=4)
 					{
@@ -974,32 +974,32 @@ public class GameScreen extends GameScreen2
 			case 1:
 				// Releasing a direction stops the player even before the canvas is ready, so a key
 				// held through loading does not leave it moving.
-				if(canAct()||!GameCanvas1.ready)
-					humans[0].VY=0;
+				if(canAct()||!GameCanvas.ready)
+					humans[0].velocityY=0;
 				break;
 			case 2:
-				if(canAct()||!GameCanvas1.ready)
+				if(canAct()||!GameCanvas.ready)
 				{
-					humans[0].VX=0;
+					humans[0].velocityX=0;
 					cameraOffset=0;
 				}
 				break;
 			case 5:
-				if(canAct()||!GameCanvas1.ready)
+				if(canAct()||!GameCanvas.ready)
 				{
-					humans[0].VX=0;
+					humans[0].velocityX=0;
 					cameraOffset=0;
 				}
 				break;
 			case 6:
-				if(canAct()||!GameCanvas1.ready)
-					humans[0].VY=0;
+				if(canAct()||!GameCanvas.ready)
+					humans[0].velocityY=0;
 				break;
 			default:
 				break;
 			}
 			// Only states 0 and 1 with no velocity return to idle, and never while a script waits.
-			if(humans[0].VX==0&&humans[0].VY==0&&humans[0].state!=2&&humans[0].state<=2&&waitState!=1)
+			if(humans[0].velocityX==0&&humans[0].velocityY==0&&humans[0].state!=2&&humans[0].state<=2&&waitState!=1)
 			{
 				humans[0].state=0;
 				humans[0].frame=0;
@@ -1014,7 +1014,7 @@ public class GameScreen extends GameScreen2
 		if(humans[index]!=null){
 			for(int i=0;i<things.length;i++){
 				if(things[i]!=null && things[i].equals(humans[index])){
-					things[i].health=0;
+					things[i].timer=0;
 					things[i].state=5;
 				}
 			}
@@ -1026,7 +1026,7 @@ public class GameScreen extends GameScreen2
 	{
 		// Player input and AI attacks need the player in states 0-2, no script waiting, no title
 		// showing and the canvas ready.
-		return humans[0].state<=2&&waitState!=1&&!showingTitle&&GameCanvas1.ready;
+		return humans[0].state<=2&&waitState!=1&&!showingTitle&&GameCanvas.ready;
 	}
 
 	public void paint(Graphics g)
@@ -1041,8 +1041,8 @@ public class GameScreen extends GameScreen2
 			{
 				// The player moves every frame, even during scripts and titles. Others move only
 				// outside them, think below state 4, and stop entirely from state 5.
-				if(humans[0]!=null&&GameCanvas1.ready)
-					humans[0].move(humans[0].VX,humans[0].VY);
+				if(humans[0]!=null&&GameCanvas.ready)
+					humans[0].move(humans[0].velocityX,humans[0].velocityY);
 				if(waitState!=1&&!showingTitle)
 				{
 					for(int i=1;i<humans.length;i++)
@@ -1051,16 +1051,16 @@ public class GameScreen extends GameScreen2
 						{
 							if(humans[i].state<4)
 								humans[i].think();
-							humans[i].move(humans[i].VX,humans[i].VY);
+							humans[i].move(humans[i].velocityX,humans[i].velocityY);
 						}
 					}
 				}
-				g.setClip(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
-				background.paintBackground(GameCanvas1.geGraphics,cameraOffset);
+				g.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
+				background.paintBackground(GameCanvas.backGraphics,cameraOffset);
 				// Two copies of the background 220 px apart. The offset repeats every tileWidth*10
 				// pixels of camera.
-				g.drawImage(GameCanvas1.geBackground,dx-camera%(Level.tileWidth*10),dy,20);
-				g.drawImage(GameCanvas1.geBackground,dx+220-camera%(Level.tileWidth*10),dy,20);
+				g.drawImage(GameCanvas.mapBackground,dx-camera%(Level.tileWidth*10),dy,20);
+				g.drawImage(GameCanvas.mapBackground,dx+220-camera%(Level.tileWidth*10),dy,20);
 				background.paintForeground();
 
 				boolean noEnemies=true;
@@ -1070,40 +1070,40 @@ public class GameScreen extends GameScreen2
 					{
 						// A kind 2-7 enemy counts as present until it is both out of health and in
 						// state 5.
-						if(things[i].kind>1&&things[i].kind<8&&(things[i].health>0||things[i].state!=5))
+						if(things[i].kind>1&&things[i].kind<8&&(things[i].timer>0||things[i].state!=5))
 							noEnemies=false;
 						// Kind 7 on map 3 restarts the current script at 0 with the player frozen.
 						// The cleared title starts for kind 6 on map 2, kind 3 on map 1, or kind 6
 						// or 3 on map 3 once no kind 2-7 fighter has health left.
-						if(things[i].state==5&&things[i].health<=0)
+						if(things[i].state==5&&things[i].timer<=0)
 						{
 							if(things[i].kind<8)
 								cleanupSlot(i,things[i].kind);
 							if(things[i].kind==7||things[i].kind==6||things[i].kind==3)
 							{
-								if(things[i].kind==7&&GameCanvas1.mapIndex==3)
+								if(things[i].kind==7&&GameCanvas.mapIndex==3)
 								{
 									waitState=1;
 									humans[0].state=0;
 									humans[0].frame=0;
-									humans[0].VX=0;
-									humans[0].VY=0;
+									humans[0].velocityX=0;
+									humans[0].velocityY=0;
 									scriptPos=0;
 								}
-								if((things[i].kind==6&&GameCanvas1.mapIndex==2)
-									||(things[i].kind==3&&GameCanvas1.mapIndex==1))
+								if((things[i].kind==6&&GameCanvas.mapIndex==2)
+									||(things[i].kind==3&&GameCanvas.mapIndex==1))
 								{
 									showingTitle=true;
 									dialogMode=2;
 									pause=false;
 									timer=0;
 								}
-								if(GameCanvas1.mapIndex==3&&(things[i].kind==6||things[i].kind==3))
+								if(GameCanvas.mapIndex==3&&(things[i].kind==6||things[i].kind==3))
 								{
 									boolean mapClear=true;
 									for(int k=0;k<things.length;k++)
 									{
-										if(things[k]!=null&&things[k].kind<=7&&things[k].kind>=2&&things[k].health>0)
+										if(things[k]!=null&&things[k].kind<=7&&things[k].kind>=2&&things[k].timer>0)
 										{
 											mapClear=false;
 										}
@@ -1147,7 +1147,7 @@ public class GameScreen extends GameScreen2
 						// Enemies out of health go to state 5 and are removed next frame. State 4
 						// keeps animating so a knock-back plays out first. The player gets the
 						// continue prompt once the 1500 "dead" timer passes.
-						if(things[drawOrder[i]].health<=0&&things[drawOrder[i]].state!=4)
+						if(things[drawOrder[i]].timer<=0&&things[drawOrder[i]].state!=4)
 						{
 							if(things[drawOrder[i]].kind>1)
 							{
@@ -1156,20 +1156,20 @@ public class GameScreen extends GameScreen2
 								// dropper's y plus its frame stat 3 minus the item's.
 								if(things[drawOrder[i]].kind==30||things[drawOrder[i]].kind==28||things[drawOrder[i]].kind==29)
 								{
-									int dropKind=GameCanvas1.randomRange(20,26);
-									addThing((byte)dropKind,things[drawOrder[i]].x
-										,things[drawOrder[i]].y+Sprite.getFrameStat(things[drawOrder[i]].kind,0,0,3)
+									int dropKind=GameCanvas.randomInRange(20,26);
+									addThing((byte)dropKind,things[drawOrder[i]].posX
+										,things[drawOrder[i]].posY+Sprite.getFrameStat(things[drawOrder[i]].kind,0,0,3)
 										-Sprite.getFrameStat(dropKind,0,0,3)
 										,(byte)0,0,0,0,0);
 								}
 							}else if(screenState!=1)
 							{
-								if(GameCanvas1.checkAndStart("dead",1500)&&!won)
+								if(GameCanvas.checkAndStart("dead",1500)&&!won)
 									screenState=1;
 							}
 						}else
 						{
-							things[drawOrder[i]].advanceFrame();
+							things[drawOrder[i]].reset();
 						}
 					}
 				}
@@ -1177,7 +1177,7 @@ public class GameScreen extends GameScreen2
 				{
 					for(int i=1;i<humans.length;i++)
 					{
-						if(humans[i]!=null&&((humans[i].state==2||humans[i].state==3)&&GameCanvas1.ready||!won))
+						if(humans[i]!=null&&((humans[i].state==2||humans[i].state==3)&&GameCanvas.ready||!won))
 						{
 							humans[i].attack(0);
 						}
@@ -1195,7 +1195,7 @@ public class GameScreen extends GameScreen2
 						if(effects[i]!=null)
 						{
 							effects[i].checkCollisions();
-							if(effects[i].life<=0)
+							if(effects[i].remaining<=0)
 							{
 								effects[i]=null;
 							}
@@ -1207,11 +1207,11 @@ public class GameScreen extends GameScreen2
 						}
 					}
 				}
-				if(waitState!=1&&humans[0].health>0)
+				if(waitState!=1&&humans[0].timer>0)
 				{
-					GameCanvas1.paintGraphics.setClip(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
-					GameCanvas1.paintGraphics.setColor(255,255,255);
-					GameCanvas1.paintGraphics.drawString("Gold:"+gold,0,0,20);
+					GameCanvas.paintGraphics.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
+					GameCanvas.paintGraphics.setColor(255,255,255);
+					GameCanvas.paintGraphics.drawString("Gold:"+gold,0,0,20);
 				}
 				if(humans[0].state==2&&!humans[0].attacked)
 				{
@@ -1243,24 +1243,24 @@ public class GameScreen extends GameScreen2
 			blinkIcon();
 			showLevelTitle(dialogMode);
 			// After the 5000 "win" timer: stop music, queue leaving the screen and reset to map 1.
-			if(won&&GameCanvas1.checkAndStart("win",5000))
+			if(won&&GameCanvas.checkAndStart("win",5000))
 			{
 				geGameScreen.loader.stopMusic();
 				pendingCommand[0]=1;
 				pendingCommand[1]=3;
-				GameCanvas1.mapIndex=1;
+				GameCanvas.mapIndex=1;
 				screenState=0;
 			}
 		}
 		if(screenState==1)
 		{
-			if(GameCanvas1.loseImage==null)
-				GameCanvas1.loseImage=geGameScreen.loader.loadImage("/lose.png");
+			if(GameCanvas.loseImage==null)
+				GameCanvas.loseImage=geGameScreen.loader.loadImage("/lose.png");
 			g.setClip(0,0,176,208);
-			g.drawImage(GameCanvas1.loseImage,0,0,20);
+			g.drawImage(GameCanvas.loseImage,0,0,20);
 			g.setFont(Font.getFont(64+0,0,8));
 			Level.logo(0,0,1);
-			g.setClip(0,0,GameCanvas1.screenWidth,GameCanvas1.screenHeight);
+			g.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 			g.setColor(0);
 			g.drawString("是否继续游戏？ ",20,10,20);
 			// Both labels share one line, padded with spaces, and the highlighted one is drawn
@@ -1279,18 +1279,18 @@ public class GameScreen extends GameScreen2
 		}
 		if(won)
 		{
-			if(!GameCanvas1.checkAndStart("win",5000))
+			if(!GameCanvas.checkAndStart("win",5000))
 			{
-				GameCanvas1.winImage=geGameScreen.loader.loadImage("/win.png");
-				GameCanvas1.paintGraphics.setClip(0,0,176,208);
-				GameCanvas1.paintGraphics.drawImage(GameCanvas1.winImage,0,0,20);
+				GameCanvas.winImage=geGameScreen.loader.loadImage("/win.png");
+				GameCanvas.paintGraphics.setClip(0,0,176,208);
+				GameCanvas.paintGraphics.drawImage(GameCanvas.winImage,0,0,20);
 			}
 		}
 		handlePendingCommand();
 		// The map image is held only while no enemies remain; cleanupSlot reloads it when the last
 		// one dies.
 		if(!idle)
-			GameCanvas1.mapImage=null;
+			GameCanvas.mapImage=null;
 	}
 
 	/**
@@ -1302,7 +1302,7 @@ public class GameScreen extends GameScreen2
 		humans[hNum].state=state;
 		activeHuman=hNum;
 		if(humans[hNum].frame<
-				GameCanvas1.actionTable[humans[hNum].kind][state].length-1)
+				GameCanvas.actionTable[humans[hNum].kind][state].length-1)
 			waitState=1;
 		else
 		{
@@ -1319,8 +1319,8 @@ public class GameScreen extends GameScreen2
 		// (toX-x)/xSpeed is -1 or +1, so each axis steps by exactly speed. It stops once both axes
 		// are within speed, without snapping. From x 130 toward 60 at 5 it takes 13 steps and ends
 		// at 65, if move applies the full step.
-		int xSpeed=Math.abs(humans[hNum].x-toX);
-		int ySpeed=Math.abs(humans[hNum].y-toY);
+		int xSpeed=Math.abs(humans[hNum].posX-toX);
+		int ySpeed=Math.abs(humans[hNum].posY-toY);
 		if(xSpeed<=speed&&ySpeed<=speed)
 		{
 			humans[hNum].state=0;
@@ -1329,13 +1329,13 @@ public class GameScreen extends GameScreen2
 		}else{
 			if(xSpeed>speed)
 			{
-				humans[hNum].move((toX-humans[hNum].x)/xSpeed*speed,0);
+				humans[hNum].move((toX-humans[hNum].posX)/xSpeed*speed,0);
 				waitState=1;
 			}
 			if(ySpeed>speed)
 			{
 				humans[hNum].move(0
-					,(toY-humans[hNum].y)/ySpeed*speed);
+					,(toY-humans[hNum].posY)/ySpeed*speed);
 				waitState=1;
 			}
 		}
@@ -1398,7 +1398,7 @@ public class GameScreen extends GameScreen2
 				int createO=Integer.parseInt(words.elementAt(1).toString());
 				// Kind 15 spawns at the player's x, at minus its frame stat 3 on y, with vy 15.
 				if(createO==15)
-					addThing((byte)15,humans[0].x
+					addThing((byte)15,humans[0].posX
 						,-Sprite.getFrameStat(15,0,0,3),(byte)0,0
 						,15
 						,0,0);
@@ -1415,28 +1415,28 @@ public class GameScreen extends GameScreen2
 					// and jump height 12, as in the continue path.
 					humans[ItemTrigger.index].state=4;
 					humans[ItemTrigger.index].frame=0;
-					humans[ItemTrigger.index].jumpHeight=12;
-					humans[ItemTrigger.index].VX=humans[ItemTrigger.index].facing==1?-3:3;
-					humans[ItemTrigger.index].VY=-12;
-					humans[ItemTrigger.index].blockFrame=0;
-					humans[ItemTrigger.index].knockSpeed=3;
-					humans[ItemTrigger.index].count=0;
+					humans[ItemTrigger.index].initialSpeed=12;
+					humans[ItemTrigger.index].velocityX=humans[ItemTrigger.index].facing==1?-3:3;
+					humans[ItemTrigger.index].velocityY=-12;
+					humans[ItemTrigger.index].xAcceleration=0;
+					humans[ItemTrigger.index].yAcceleration=3;
+					humans[ItemTrigger.index].counter=0;
 				}
 			}
 			else if(firstWord.equals("AT"))
 			{
 				humans[ItemTrigger.index].state=3;
-				humans[ItemTrigger.index].VX=0;
-				humans[ItemTrigger.index].VY=0;
+				humans[ItemTrigger.index].velocityX=0;
+				humans[ItemTrigger.index].velocityY=0;
 				humans[ItemTrigger.index].frame=0;
-				humans[ItemTrigger.index].health-=2;
+				humans[ItemTrigger.index].timer-=2;
 				cameraOffset=0;
 			}
 			else if(firstWord.equals("BIANSHEN"))
 			{
-				GameCanvas1.loadForm(1);
+				GameCanvas.loadCartoon(1);
 				humans[0].kind=humans[0].kind==0?(byte)1:(byte)0;
-				humans[0].reloadHitBoxes();
+				humans[0].reloadImage();
 			}
 			else if(firstWord.equals("KILLHUMAN"))
 			{
@@ -1444,7 +1444,7 @@ public class GameScreen extends GameScreen2
 			}
 			else if(firstWord.equals("WAIT"))
 			{
-				if(GameCanvas1.checkAndStart("ScriptWait",Integer.parseInt(words.elementAt(1).toString())))
+				if(GameCanvas.checkAndStart("ScriptWait",Integer.parseInt(words.elementAt(1).toString())))
 					scriptPos++;
 			}
 			else if(firstWord.equals("SCRIPTIID++"))
@@ -1542,7 +1542,7 @@ public class GameScreen extends GameScreen2
 
 	public void checkTile()
 	{
-		if(Level.tileMap[GameCanvas1.mapIndex-1][camera+humans[0].x/22][humans[0].x/26]==1)
+		if(Level.tileMap[GameCanvas.mapIndex-1][camera+humans[0].posX/22][humans[0].posX/26]==1)
 		{
 		}
 	}

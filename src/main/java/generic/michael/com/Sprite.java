@@ -178,7 +178,7 @@ public boolean checkHit(int targetIndex, int yOffset) {
                     // data starts with a non-negative value.
                     if( kind == 16 || GameCanvas.levelData[GameCanvas.actionTable[kind][state][frame][0]][0][0][0] >= 0)
                     {
-                        m_Ret = GameScreen.checkCollision(GameCanvas.levelData[GameCanvas.actionTable[GameScreen.humans[targetIndex].kind][GameScreen.humans[targetIndex].state][GameScreen.humans[targetIndex].frame][0]][i + 1], 0, 0, GameCanvas.infoTable[GameCanvas.actionTable[kind][state][frame][0]][2], GameCanvas.infoTable[GameCanvas.actionTable[kind][state][frame][0]][3], posX, posY, offsetDx, offsetDy, 0, 0);
+                        m_Ret = GameScreen.collides(GameCanvas.levelData[GameCanvas.actionTable[GameScreen.humans[targetIndex].kind][GameScreen.humans[targetIndex].state][GameScreen.humans[targetIndex].frame][0]][i + 1], 0, 0, GameCanvas.infoTable[GameCanvas.actionTable[kind][state][frame][0]][2], GameCanvas.infoTable[GameCanvas.actionTable[kind][state][frame][0]][3], posX, posY, offsetDx, offsetDy, 0, 0);
                     }
                 }
             }
@@ -687,7 +687,7 @@ public void draw() {
                     timer = 0;
                     // Uses world x (posX plus scrollX) and the sprite's base (posY plus frame stat
                     // 3).
-                    int[] tile = toTileCoords(posX + GameScreen.scrollX, posY + getFrameStat(kind, state, frame, 3));
+                    int[] tile = toTileCoords(posX + GameScreen.camera, posY + getFrameStat(kind, state, frame, 3));
                     // Spawn the next effect at this tile
                     Fighter.spawnEffect(tile[0], tile[1], this);
                     counter = 0;
