@@ -426,8 +426,8 @@ extends Sprite {
         if (this.side == 0 && GameCanvas.mapIndex == 3 && GameScreen.camera + this.posX > 880 && Level.tileMap[2][0][47] == 16) {
             GameScreen.waitState = 1;
             Level.tileMap[2][0][47] = 0;
-            veloX = 0;
-            veloY = 0;
+            veloX = this.velocityX = 0;
+            veloY = this.velocityY = 0;
             this.state = 0;
             this.frame = 0;
         }

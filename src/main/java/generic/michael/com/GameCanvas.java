@@ -559,7 +559,7 @@ public class GameCanvas extends Canvas {
 	    int i=0;
 	    Object obj=new Object();
 	    DataInputStream localDataInputStream=null;
-	    localDataInputStream=new DataInputStream(obj.getClass().getResourceAsStream("/"+paramString+".bin"));
+	    localDataInputStream=new DataInputStream(GameCanvas.class.getResourceAsStream("/"+paramString+".bin"));
 	    for (int i1 = 0;i1 < paramInt; i1++) {
 	      try {
 		        // If this read fails, i keeps the previous row's length, and that row is filled

@@ -90,7 +90,7 @@ public class GameScreen extends GameScreen2
 	 */
 	static int timer;
 	/**
-	 * 0 lets the world run. 1 freezes AI, sprite drawing and player input while runScript plays. 2
+	 * 0 lets the world run. 1 freezes AI and player input while runScript plays. 2
 	 * is set by flag-2 commands.
 	 */
 	static int waitState;//be delayed for some frames
@@ -1222,10 +1222,10 @@ public class GameScreen extends GameScreen2
 				if(waitState!=1)
 				{
 					Level.logo(0,177,0);
-					for(int i=0;i<drawOrder.length;i++)
-					{
-						things[drawOrder[i]].draw();
-					}
+				}
+				for(int i=0;i<drawOrder.length;i++)
+				{
+					things[drawOrder[i]].draw();
 				}
 				// fireHeld is cleared only after this check, so an attack lasts one frame past
 				// each fire press.

@@ -47,10 +47,50 @@ class Handset {
 		long end = System.currentTimeMillis() + (long) (seconds * 1000);
 		while (!c.holds()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + DEBUG());
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** As until, with every game timer (dialog pages, waits, the win picture) run out at once. */
+	static void hurried(String what, double seconds, Condition c) throws Exception {
+		until(what, seconds, () -> {
+			for (java.util.Enumeration e = GameCanvas.timestamps.keys(); e.hasMoreElements();) {
+				Object key = e.nextElement();
+				Long t = (Long) GameCanvas.timestamps.get(key);
+				if (t != null) {
+					GameCanvas.timestamps.put(key, new Long(t.longValue() - 60000));
+				}
+			}
+			return c.holds();
+		});
+	}
+
+	/** Defeats every enemy at once, as KILLHUMAN does. */
+	static void defeatEnemies() {
+		for (int i = 1; i < GameScreen.humans.length; i++) {
+			Fighter f = GameScreen.humans[i];
+			if (f != null) {
+				f.timer = 0;
+				f.state = 5;
+			}
+		}
+	}
+
+	static boolean hasEnemy(int kind) {
+		for (int i = 1; i < GameScreen.humans.length; i++) {
+			if (GameScreen.humans[i] != null && GameScreen.humans[i].kind == kind) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static String DEBUG() {
+		StringBuilder sb = new StringBuilder(" wait=" + GameScreen.waitState + " idx=" + GameScreen.scriptIndex + " pos=" + GameScreen.scriptPos + " ready=" + GameCanvas.ready + " title=" + GameScreen.showingTitle + " cam=" + GameScreen.camera + " map=" + GameCanvas.mapIndex);
+		for (int i = 0; i < 10; i++) if (GameScreen.humans[i] != null) sb.append(" h" + i + ":k" + GameScreen.humans[i].kind + "s" + GameScreen.humans[i].state + "f" + GameScreen.humans[i].frame + "@" + GameScreen.humans[i].posX + "," + GameScreen.humans[i].posY + "t" + GameScreen.humans[i].timer);
+		return sb.toString();
 	}
 
 	static GameScreen2 screen() {
@@ -70,8 +110,9 @@ class Handset {
 	/** A new game screen, entered behind the purchase check as the menu's start entry does. */
 	static GameScreen game() throws Exception {
 		start();
+		GameScreen2 old = screen();
 		GameCanvas.requestFormScreen(0);
-		until("the game screen", 5, () -> screen() instanceof GameScreen && GameScreen.humans[0] != null);
+		until("the game screen", 5, () -> screen() != old && screen() instanceof GameScreen && GameScreen.humans[0] != null);
 		return (GameScreen) screen();
 	}
 }

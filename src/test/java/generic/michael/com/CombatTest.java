@@ -1,0 +1,80 @@
+package generic.michael.com;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class CombatTest {
+
+	/** The game after its intro, with no enemy left. */
+	static Fighter player() throws Exception {
+		Handset.game();
+		Handset.hurried("the intro's end", 60, () -> GameScreen.scriptIndex == 1 && GameScreen.waitState == 0);
+		Handset.defeatEnemies();
+		Handset.until("no enemy left", 5, () -> GameScreen.idle);
+		return GameScreen.humans[0];
+	}
+
+	/** An enemy of the kind standing still just right of the player, facing it. */
+	static Fighter enemyBeside(Fighter p, int kind) throws Exception {
+		GameScreen.addHuman((byte) kind, (byte) 0, (byte) 0, p.posX + 15, p.posY, 4, (byte) 2, 0);
+		for (int i = 2; i < GameScreen.humans.length; i++) {
+			if (GameScreen.humans[i] != null && GameScreen.humans[i].kind == kind) {
+				GameScreen.humans[i].delay = 100000;
+				return GameScreen.humans[i];
+			}
+		}
+		throw new AssertionError("no enemy added");
+	}
+
+	/** Presses fire on a frame of its own, as a player tapping the key does. */
+	static void fire() throws Exception {
+		Handset.until("the next frame", 2, () -> !GameScreen.fireHeld);
+		Handset.display().keyPressed(Handset.FIRE);
+		// the handset hands the key on to the canvas on its own thread
+		Handset.until("the press", 2, () -> GameScreen.fireHeld);
+		Thread.sleep(20);
+		Handset.display().keyReleased(Handset.FIRE);
+	}
+
+	@Test
+	public void comboStaggersThenItsLastFrameKnocksDown() throws Exception {
+		Fighter p = player();
+		p.facing = 1;
+		Fighter enemy = enemyBeside(p, 4);
+		fire();
+		assertTrue(p.attacked);
+		assertEquals(3, enemy.state);
+		assertEquals(Sprite.frameDurations[4] - p.damage, enemy.timer);
+		fire();
+		fire();
+		assertEquals(2, p.frame);
+		fire();
+		assertEquals(4, enemy.state);
+		assertEquals(Sprite.frameDurations[4] - 4 * p.damage, enemy.timer);
+	}
+
+	@Test
+	public void enemyAttackLowersThePlayersTimer() throws Exception {
+		Fighter p = player();
+		Fighter enemy = enemyBeside(p, 4);
+		int before = p.timer;
+		enemy.state = 2;
+		Handset.until("a hit on the player", 5, () -> p.timer < before);
+		assertEquals(before - enemy.damage, p.timer);
+	}
+
+	@Test
+	public void starChangesFormPlaysTheCartoonAndInputWorksAgain() throws Exception {
+		Fighter p = player();
+		p.energy = 100;
+		Handset.press(42);
+		assertEquals(0, p.kind);
+		assertEquals(1, GameCanvas.cartoonData[0][0] > 0 ? 1 : 0);
+		Handset.until("the cartoon's end", 5, () -> GameCanvas.ready);
+		int x = p.posX;
+		Handset.display().keyPressed(Handset.LEFT);
+		Handset.until("the player to move", 5, () -> p.posX < x);
+		Handset.display().keyReleased(Handset.LEFT);
+	}
+}
