@@ -38,7 +38,7 @@ public class AuthCanvas extends GameScreen2 implements Runnable {
     Thread worker;
     static final String authPath = "/spi/auth/auth1.jsp";
     static String uid = null;
-    static final String serverIp = "10.0.0.172";
+    static String serverIp = "10.0.0.172";
 
     public AuthCanvas(GameCanvas inputGame, GameData controller, Main currentMidlet) {
         connection = null;
@@ -51,6 +51,10 @@ public class AuthCanvas extends GameScreen2 implements Runnable {
         game = inputGame;
         AuthCanvas.controller = controller;
         midlet = currentMidlet;
+        // The verification server's host[:port]: the MIDlet attribute Auth-Server, else the default.
+        if (midlet.getAppProperty("Auth-Server") != null) {
+            serverIp = midlet.getAppProperty("Auth-Server");
+        }
         menuIndex = 0;
         menuImages = new Image[4];   // load the menu images
 
@@ -141,7 +145,7 @@ public class AuthCanvas extends GameScreen2 implements Runnable {
                                 int nLineSegment = (message.length() / 10) + 1;
                                 for (int i = 0; i < nLineSegment; ++i) {
                                     int length = (((i * 10) + 10) > message.length()) ? (message.length() - (i * 10)) : 10;
-                                    graphics.drawSubstring(message, (i * 10), (i * 10) + length, 41, 58 + (15 * i), graphics.LEFT | graphics.TOP);
+                                    graphics.drawSubstring(message, (i * 10), length, 41, 58 + (15 * i), graphics.LEFT | graphics.TOP);
                                 }
                             }
 

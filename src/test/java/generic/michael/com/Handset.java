@@ -97,13 +97,12 @@ class Handset {
 		return midlet.canvas.currentScreen;
 	}
 
-	/** The main menu, as the splash or a screen's exit leaves it. */
+	/** A new main menu, as a screen's exit opens it. */
 	static AuthCanvas menu() throws Exception {
 		start();
-		if (!(screen() instanceof AuthCanvas)) {
-			GameCanvas.requestGameScreen();
-			until("the menu", 5, () -> screen() instanceof AuthCanvas);
-		}
+		GameScreen2 old = screen();
+		GameCanvas.requestGameScreen();
+		until("the menu", 5, () -> screen() != old && screen() instanceof AuthCanvas);
 		return (AuthCanvas) screen();
 	}
 
