@@ -80,7 +80,7 @@ public class PngRecolorer
 					    |(fileData[ index - 2] << 8 & 0xff00)
 						| (fileData[ index - 1] & 0xff);
 			
-			for( int i = 0; i < chunkSize; ++i)
+			for( int i = 0; i < chunkSize; i += 3)
 			{
 				int r =(int)( (fileData[ index + 4 + i] & 0xff));
 				int g =(int)( (fileData[ index + 4 + i + 1] & 0xff));
@@ -99,13 +99,13 @@ public class PngRecolorer
 				
 				int crc1 = updateCrc( fileData[ index + 4 + i], crc);
 				int crc2 = updateCrc( fileData[ index + 4 + i + 1], crc1);
-				crc = ~updateCrc( fileData[ index + 4 + i + 2], crc2);
+				crc = updateCrc( fileData[ index + 4 + i + 2], crc2);
 				
 				// The CRC is stored big-endian right after the chunk data.
-				fileData[ index + 4 + chunkSize] = (byte)(crc >> 24);
-				fileData[ index + 4 + chunkSize + 1] = (byte)(crc >> 16);
-				fileData[ index + 4 + chunkSize + 2] = (byte)(crc >> 8);
-				fileData[ index + 4 + chunkSize + 3] = (byte)crc;					//This section updates the CRC value.
+				fileData[ index + 4 + chunkSize] = (byte)(~crc >> 24);
+				fileData[ index + 4 + chunkSize + 1] = (byte)(~crc >> 16);
+				fileData[ index + 4 + chunkSize + 2] = (byte)(~crc >> 8);
+				fileData[ index + 4 + chunkSize + 3] = (byte)~crc;					//This section updates the CRC value.
 			}
 		}
 		catch( Exception E)

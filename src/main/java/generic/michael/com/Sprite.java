@@ -532,6 +532,8 @@ public void draw() {
     {
         case 11:
         {
+            // The sheet is its thrower's, which is freed when the last of that kind dies.
+            GameCanvas.loadManImage(6);
             updateOffsets();
             if( facing == 1)
             {
@@ -558,6 +560,7 @@ public void draw() {
         }
         case 10:
         {
+            GameCanvas.loadManImage(2);
             if( facing == 1)
             {
                 // The frame is picked from the global tickCounter, so all kind 10 sprites animate
