@@ -47,7 +47,7 @@ class Handset {
 		long end = System.currentTimeMillis() + (long) (seconds * 1000);
 		while (!c.holds()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what + DEBUG());
+				throw new AssertionError("timed out waiting for " + what + describe());
 			}
 			Thread.sleep(20);
 		}
@@ -87,7 +87,7 @@ class Handset {
 		return false;
 	}
 
-	static String DEBUG() {
+	static String describe() {
 		StringBuilder sb = new StringBuilder(" wait=" + GameScreen.waitState + " idx=" + GameScreen.scriptIndex + " pos=" + GameScreen.scriptPos + " ready=" + GameCanvas.ready + " title=" + GameScreen.showingTitle + " cam=" + GameScreen.camera + " map=" + GameCanvas.mapIndex);
 		for (int i = 0; i < 10; i++) if (GameScreen.humans[i] != null) sb.append(" h" + i + ":k" + GameScreen.humans[i].kind + "s" + GameScreen.humans[i].state + "f" + GameScreen.humans[i].frame + "@" + GameScreen.humans[i].posX + "," + GameScreen.humans[i].posY + "t" + GameScreen.humans[i].timer);
 		return sb.toString();
