@@ -13,9 +13,9 @@ public class DataTest {
 		assertTrue(action.length >= 31);
 		assertEquals(165, GameCanvas.infoTable.length);
 		for (int kind = 0; kind <= 30; kind++) {
-			// the states each kind's code uses, and state 5, which a dying thing is drawn in once
-			int states = kind < 8 ? 6 : kind == 11 ? 3 : kind == 15 || kind >= 28 ? 2 : 1;
-			for (int state = 0; state < Math.max(states, kind == 10 || kind == 11 || kind == 15 || kind == 16 ? 6 : 0); state++) {
+			// the states each kind's code uses; fighters and projectiles are drawn once in state 5 as they die
+			int states = kind < 8 || kind == 10 || kind == 11 || kind == 15 || kind == 16 ? 6 : kind >= 28 ? 2 : 1;
+			for (int state = 0; state < states; state++) {
 				assertTrue("kind " + kind + " state " + state, action[kind][state].length > 0);
 				for (int[] frame : action[kind][state]) {
 					assertEquals(4, GameCanvas.infoTable[frame[0]].length);

@@ -102,7 +102,8 @@ public class GameScreenTest {
 
 	@Test
 	public void leftSoftKeyMenuContinuesHelpsTogglesSoundAndLeaves() throws Exception {
-		GameScreen game = CombatTest.player() == null ? null : (GameScreen) Handset.screen();
+		CombatTest.player();
+		GameScreen game = (GameScreen) Handset.screen();
 		Handset.press(Handset.SOFT_LEFT);
 		assertEquals(4, GameScreen.screenState);
 		assertEquals(0, game.menuIndex);

@@ -87,9 +87,16 @@ class Handset {
 		return false;
 	}
 
+	/** The game's state, for a failure's message. */
 	static String describe() {
-		StringBuilder sb = new StringBuilder(" wait=" + GameScreen.waitState + " idx=" + GameScreen.scriptIndex + " pos=" + GameScreen.scriptPos + " ready=" + GameCanvas.ready + " title=" + GameScreen.showingTitle + " cam=" + GameScreen.camera + " map=" + GameCanvas.mapIndex);
-		for (int i = 0; i < 10; i++) if (GameScreen.humans[i] != null) sb.append(" h" + i + ":k" + GameScreen.humans[i].kind + "s" + GameScreen.humans[i].state + "f" + GameScreen.humans[i].frame + "@" + GameScreen.humans[i].posX + "," + GameScreen.humans[i].posY + "t" + GameScreen.humans[i].timer);
+		StringBuilder sb = new StringBuilder(" waitState=" + GameScreen.waitState + " script=" + GameScreen.scriptIndex
+				+ "/" + GameScreen.scriptPos + " map=" + GameCanvas.mapIndex + " camera=" + GameScreen.camera);
+		for (int i = 0; i < GameScreen.humans.length; i++) {
+			Fighter f = GameScreen.humans[i];
+			if (f != null) {
+				sb.append(" [" + i + "] kind " + f.kind + " state " + f.state + " at " + f.posX + "," + f.posY + " timer " + f.timer);
+			}
+		}
 		return sb.toString();
 	}
 
