@@ -545,7 +545,7 @@ public void draw() {
             }
             else
             {
-                drawFrame(GameCanvas.charFrames[6], 6);
+                drawFrame(GameCanvas.manFrames[6], 6);
             }
 
             if( frame < GameCanvas.actionTable[kind][state].length - 1)

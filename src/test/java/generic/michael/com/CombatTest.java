@@ -2,7 +2,11 @@ package generic.michael.com;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 public class CombatTest {
 
@@ -55,13 +59,27 @@ public class CombatTest {
 	}
 
 	@Test
-	public void enemyAttackLowersThePlayersTimer() throws Exception {
+	public void enemyAttackLowersThePlayersTimerAndItsBarShowsThroughTheBottomPanel() throws Exception {
 		Fighter p = player();
 		Fighter enemy = enemyBeside(p, 4);
 		int before = p.timer;
 		enemy.state = 2;
 		Handset.until("a hit on the player", 5, () -> p.timer < before);
 		assertEquals(before - enemy.damage, p.timer);
+		Handset.until("the shorter bar through the panel", 2, () -> {
+			int end = 31 + p.timer * 10 / (Sprite.frameDurations[p.kind] * 10 / 60);
+			int[] bar = row(192);
+			return bar[31] == bar[end - 1] && bar[end - 1] != bar[end];
+		});
+	}
+
+	@Test
+	public void projectileFacingLeftRebuildsItsDeadThrowersMirroredSheet() throws Exception {
+		player();
+		GameCanvas.manFrames[6] = null;
+		GameCanvas.charFrames[6] = null;
+		GameScreen.addThing((byte) 11, 100, 20, (byte) 0, 2, 0, 0, 0);
+		Handset.until("the mirrored sheet", 2, () -> GameCanvas.charFrames[6] != null);
 	}
 
 	@Test
@@ -76,5 +94,18 @@ public class CombatTest {
 		Handset.display().keyPressed(Handset.LEFT);
 		Handset.until("the player to move", 5, () -> p.posX < x);
 		Handset.display().keyReleased(Handset.LEFT);
+	}
+
+	/** A pixel row of the last frame that the handset shows, read between two frames. */
+	static int[] row(int y) throws Exception {
+		int[] rgb = new int[GameCanvas.screenWidth];
+		java.util.concurrent.CountDownLatch read = new java.util.concurrent.CountDownLatch(1);
+		Display.getDisplay(Handset.midlet).callSerially(() -> {
+			((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage()
+					.getRGB(rgb, 0, rgb.length, 0, y, rgb.length, 1);
+			read.countDown();
+		});
+		read.await();
+		return rgb;
 	}
 }
