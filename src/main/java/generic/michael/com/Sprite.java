@@ -163,7 +163,7 @@ public boolean checkHit(int targetIndex, int yOffset) {
     if (m_result == 3)
     {
         // Parts are read in pairs from index 1. A part whose first value is 40 is skipped, and i +
-        // 1 holds the shape passed to checkCollision.
+        // 1 holds the shape passed to collides.
         for(int i = 1; i < GameCanvas.levelData[GameCanvas.actionTable[GameScreen.humans[targetIndex].kind][GameScreen.humans[targetIndex].state][GameScreen.humans[targetIndex].frame][0]].length; i += 2)
         {
             if( GameCanvas.levelData[GameCanvas.actionTable[GameScreen.humans[targetIndex].kind][GameScreen.humans[targetIndex].state][GameScreen.humans[targetIndex].frame][0]][i][0][0] !=  40)
@@ -688,7 +688,7 @@ public void draw() {
                 if( counter == 12)
                 {
                     timer = 0;
-                    // Uses world x (posX plus scrollX) and the sprite's base (posY plus frame stat
+                    // Uses world x (posX plus camera) and the sprite's base (posY plus frame stat
                     // 3).
                     int[] tile = toTileCoords(posX + GameScreen.camera, posY + getFrameStat(kind, state, frame, 3));
                     // Spawn the next effect at this tile

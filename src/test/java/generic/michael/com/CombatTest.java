@@ -2,6 +2,8 @@ package generic.michael.com;
 
 import static org.junit.Assert.*;
 
+import java.util.concurrent.CountDownLatch;
+
 import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
@@ -99,7 +101,7 @@ public class CombatTest {
 	/** A pixel row of the last frame that the handset shows, read between two frames. */
 	static int[] row(int y) throws Exception {
 		int[] rgb = new int[GameCanvas.screenWidth];
-		java.util.concurrent.CountDownLatch read = new java.util.concurrent.CountDownLatch(1);
+		CountDownLatch read = new CountDownLatch(1);
 		Display.getDisplay(Handset.midlet).callSerially(() -> {
 			((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage()
 					.getRGB(rgb, 0, rgb.length, 0, y, rgb.length, 1);
