@@ -68,6 +68,8 @@ public class CombatTest {
 		enemy.state = 2;
 		Handset.until("a hit on the player", 5, () -> p.timer < before);
 		assertEquals(before - enemy.damage, p.timer);
+		// more hits would change the bar between a frame and its reading
+		Handset.defeatEnemies();
 		Handset.until("the shorter bar through the panel", 2, () -> {
 			int end = 31 + p.timer * 10 / (Sprite.frameDurations[p.kind] * 10 / 60);
 			int[] bar = row(192);
