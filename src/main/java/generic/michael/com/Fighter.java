@@ -816,7 +816,7 @@ extends Sprite {
                             }
                         }
                     }
-                } else {
+                } else if (this.state < 5) {
                     this.state = (byte)3;
                     this.velocityX = 10;
                     this.velocityY = 10;
@@ -870,7 +870,7 @@ extends Sprite {
                         }
                     }
                 }
-            } else {
+            } else if (this.state < 5) {
                 this.state = (byte)3;
                 this.velocityX = 10;
                 this.velocityY = 10;

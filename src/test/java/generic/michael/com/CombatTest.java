@@ -2,10 +2,6 @@ package generic.michael.com;
 
 import static org.junit.Assert.*;
 
-import java.util.concurrent.CountDownLatch;
-
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
@@ -16,21 +12,27 @@ public class CombatTest {
 	static Fighter player() throws Exception {
 		Handset.game();
 		Handset.hurried("the intro's end", 60, () -> GameScreen.scriptIndex == 1 && GameScreen.waitState == 0);
-		Handset.defeatEnemies();
+		Handset.between(Handset::defeatEnemies);
 		Handset.until("no enemy left", 5, () -> GameScreen.idle);
 		return GameScreen.humans[0];
 	}
 
 	/** An enemy of the kind standing still just right of the player, facing it. */
 	static Fighter enemyBeside(Fighter p, int kind) throws Exception {
-		GameScreen.addHuman((byte) kind, (byte) 0, (byte) 0, p.posX + 15, p.posY, 4, (byte) 2, 0);
-		for (int i = 2; i < GameScreen.humans.length; i++) {
-			if (GameScreen.humans[i] != null && GameScreen.humans[i].kind == kind) {
-				GameScreen.humans[i].delay = 100000;
-				return GameScreen.humans[i];
+		Fighter[] added = new Fighter[1];
+		Handset.between(() -> {
+			GameScreen.addHuman((byte) kind, (byte) 0, (byte) 0, p.posX + 15, p.posY, 4, (byte) 2, 0);
+			for (int i = 2; added[0] == null && i < GameScreen.humans.length; i++) {
+				if (GameScreen.humans[i] != null && GameScreen.humans[i].kind == kind) {
+					GameScreen.humans[i].delay = 100000;
+					added[0] = GameScreen.humans[i];
+				}
 			}
+		});
+		if (added[0] == null) {
+			throw new AssertionError("no enemy added");
 		}
-		throw new AssertionError("no enemy added");
+		return added[0];
 	}
 
 	/** Presses fire on a frame of its own, as a player tapping the key does. */
@@ -46,7 +48,7 @@ public class CombatTest {
 	@Test
 	public void comboStaggersThenItsLastFrameKnocksDown() throws Exception {
 		Fighter p = player();
-		p.facing = 1;
+		Handset.between(() -> p.facing = 1);
 		Fighter enemy = enemyBeside(p, 4);
 		fire();
 		assertTrue(p.attacked);
@@ -61,15 +63,26 @@ public class CombatTest {
 	}
 
 	@Test
+	public void bossKnockedDownWithoutHealthIsRemoved() throws Exception {
+		Fighter p = player();
+		Handset.between(() -> p.facing = 1);
+		Fighter boss = enemyBeside(p, 7);
+		Handset.between(() -> boss.timer = 1);
+		fire();
+		assertTrue(boss.timer <= 0);
+		Handset.until("the boss's removal", 5, () -> !Handset.hasEnemy(7));
+	}
+
+	@Test
 	public void enemyAttackLowersThePlayersTimerAndItsBarShowsThroughTheBottomPanel() throws Exception {
 		Fighter p = player();
 		Fighter enemy = enemyBeside(p, 4);
 		int before = p.timer;
-		enemy.state = 2;
+		Handset.between(() -> enemy.state = 2);
 		Handset.until("a hit on the player", 5, () -> p.timer < before);
 		assertEquals(before - enemy.damage, p.timer);
 		// more hits would change the bar between a frame and its reading
-		Handset.defeatEnemies();
+		Handset.between(Handset::defeatEnemies);
 		Handset.until("the shorter bar through the panel", 2, () -> {
 			int end = 31 + p.timer * 10 / (Sprite.frameDurations[p.kind] * 10 / 60);
 			int[] bar = row(192);
@@ -80,16 +93,18 @@ public class CombatTest {
 	@Test
 	public void projectileFacingLeftRebuildsItsDeadThrowersMirroredSheet() throws Exception {
 		player();
-		GameCanvas.manFrames[6] = null;
-		GameCanvas.charFrames[6] = null;
-		GameScreen.addThing((byte) 11, 100, 20, (byte) 0, 2, 0, 0, 0);
+		Handset.between(() -> {
+			GameCanvas.manFrames[6] = null;
+			GameCanvas.charFrames[6] = null;
+			GameScreen.addThing((byte) 11, 100, 20, (byte) 0, 2, 0, 0, 0);
+		});
 		Handset.until("the mirrored sheet", 2, () -> GameCanvas.charFrames[6] != null);
 	}
 
 	@Test
 	public void starChangesFormPlaysTheCartoonAndInputWorksAgain() throws Exception {
 		Fighter p = player();
-		p.energy = 100;
+		Handset.between(() -> p.energy = 100);
 		Handset.press(42);
 		assertEquals(0, p.kind);
 		assertEquals(1, GameCanvas.cartoonData[0][0] > 0 ? 1 : 0);
@@ -103,13 +118,8 @@ public class CombatTest {
 	/** A pixel row of the last frame that the handset shows, read between two frames. */
 	static int[] row(int y) throws Exception {
 		int[] rgb = new int[GameCanvas.screenWidth];
-		CountDownLatch read = new CountDownLatch(1);
-		Display.getDisplay(Handset.midlet).callSerially(() -> {
-			((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage()
-					.getRGB(rgb, 0, rgb.length, 0, y, rgb.length, 1);
-			read.countDown();
-		});
-		read.await();
+		Handset.between(() -> ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage()
+				.getRGB(rgb, 0, rgb.length, 0, y, rgb.length, 1));
 		return rgb;
 	}
 }

@@ -14,9 +14,11 @@ public class ExitTest {
 		Handset.press('#');
 		Main first = Handset.midlet;
 		GameData loader = first.canvas.loader;
-		loader.saveLevel(2);
-		GameCanvas.musicOn = false;
-		menu.menuIndex = 5;
+		Handset.between(() -> {
+			loader.saveLevel(2);
+			GameCanvas.musicOn = false;
+			menu.menuIndex = 5;
+		});
 		Handset.display().keyPressed(Handset.FIRE);
 		Handset.until("the MIDlet's end", 5, () -> MIDletBridge.getCurrentMIDlet() != first);
 		assertEquals(1, loader.getLevel());

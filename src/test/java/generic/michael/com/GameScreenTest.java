@@ -37,7 +37,7 @@ public class GameScreenTest {
 	}
 
 	private static void pickUp(int kind, Fighter p) throws Exception {
-		GameScreen.addThing((byte) kind, p.posX - 20, feet(p) - Sprite.getFrameStat(kind, 0, 0, 3), (byte) 0, 0, 0, 0, 0);
+		Handset.between(() -> GameScreen.addThing((byte) kind, p.posX - 20, feet(p) - Sprite.getFrameStat(kind, 0, 0, 3), (byte) 0, 0, 0, 0, 0));
 		Handset.display().keyPressed(Handset.LEFT);
 		Handset.frames(2);
 		Handset.display().keyReleased(Handset.LEFT);
@@ -57,21 +57,25 @@ public class GameScreenTest {
 	@Test
 	public void pickUpsHealPayAndRestoreAndBrokenBoxesDropOne() throws Exception {
 		Fighter p = CombatTest.player();
-		p.posX = 120;
-		p.timer = 100;
+		Handset.between(() -> {
+			p.posX = 120;
+			p.timer = 100;
+		});
 		pickUp(20, p);
 		assertEquals(Sprite.frameDurations[1], p.timer);
 		long gold = GameScreen.gold;
 		pickUp(23, p);
 		assertEquals(gold + Sprite.hitRanges[23], GameScreen.gold);
-		p.energy = 0;
+		Handset.between(() -> p.energy = 0);
 		pickUp(27, p);
 		assertEquals(Sprite.hitRanges[27], p.energy);
 		Handset.frames(2);
 		int lying = pickUps();
-		p.posX = 55;
-		p.facing = 1;
-		GameScreen.addThing((byte) 28, p.posX + 30, feet(p) - Sprite.getFrameStat(28, 0, 0, 3), (byte) 0, 0, 0, 0, 0);
+		Handset.between(() -> {
+			p.posX = 55;
+			p.facing = 1;
+			GameScreen.addThing((byte) 28, p.posX + 30, feet(p) - Sprite.getFrameStat(28, 0, 0, 3), (byte) 0, 0, 0, 0, 0);
+		});
 		Handset.frames(2);
 		CombatTest.fire();
 		Handset.until("the box's drop", 5, () -> pickUps() > lying);
@@ -121,13 +125,13 @@ public class GameScreenTest {
 		Handset.press(Handset.SOFT_RIGHT);
 		assertTrue(game.menuIndex != 4);
 		assertEquals(4, GameScreen.screenState);
-		game.menuIndex = 2;
+		Handset.between(() -> game.menuIndex = 2);
 		boolean music = GameCanvas.musicOn;
 		Handset.press(Handset.LEFT);
 		assertEquals(!music, GameCanvas.musicOn);
 		Handset.press('6');
 		assertEquals(music, GameCanvas.musicOn);
-		game.menuIndex = 3;
+		Handset.between(() -> game.menuIndex = 3);
 		Handset.press(Handset.SOFT_LEFT);
 		Handset.until("the main menu", 5, () -> Handset.screen() instanceof AuthCanvas);
 	}
@@ -136,7 +140,7 @@ public class GameScreenTest {
 	public void continuePromptRevivesOrLeaves() throws Exception {
 		Fighter p = CombatTest.player();
 		Fighter enemy = CombatTest.enemyBeside(p, 4);
-		p.timer = 0;
+		Handset.between(() -> p.timer = 0);
 		Handset.until("the continue prompt", 5, () -> GameScreen.screenState == 1);
 		Handset.press('6');
 		assertTrue(GameScreen.yesSelected);
@@ -148,7 +152,7 @@ public class GameScreenTest {
 		assertEquals(0, p.posX);
 		assertEquals(100, p.posY);
 		assertEquals(4, enemy.state);
-		p.timer = 0;
+		Handset.between(() -> p.timer = 0);
 		Handset.until("the continue prompt", 5, () -> GameScreen.screenState == 1);
 		Handset.press('4');
 		Handset.press('5');

@@ -1,5 +1,9 @@
 package generic.michael.com;
 
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Display;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -14,6 +18,10 @@ class Handset {
 
 	interface Condition {
 		boolean holds() throws Exception;
+	}
+
+	interface Change {
+		void run() throws Exception;
 	}
 
 	static Main midlet;
@@ -38,6 +46,25 @@ class Handset {
 		frames(1);
 	}
 
+	/** Runs the change on the MIDlet's event thread, between two frames, and waits for it. */
+	static void between(Change change) throws Exception {
+		Exception[] failure = new Exception[1];
+		CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(() -> {
+			try {
+				change.run();
+			} catch (Exception e) {
+				failure[0] = e;
+			} finally {
+				done.countDown();
+			}
+		});
+		done.await();
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+	}
+
 	static void frames(int n) throws InterruptedException {
 		Thread.sleep(n * 110L);
 	}
@@ -56,18 +83,20 @@ class Handset {
 	/** As until, with every game timer (dialog pages, waits, the win picture) run out at once. */
 	static void hurried(String what, double seconds, Condition c) throws Exception {
 		until(what, seconds, () -> {
-			for (java.util.Enumeration e = GameCanvas.timestamps.keys(); e.hasMoreElements();) {
-				Object key = e.nextElement();
-				Long t = (Long) GameCanvas.timestamps.get(key);
-				if (t != null) {
-					GameCanvas.timestamps.put(key, new Long(t.longValue() - 60000));
+			between(() -> {
+				for (java.util.Enumeration e = GameCanvas.timestamps.keys(); e.hasMoreElements();) {
+					Object key = e.nextElement();
+					Long t = (Long) GameCanvas.timestamps.get(key);
+					if (t != null) {
+						GameCanvas.timestamps.put(key, new Long(t.longValue() - 60000));
+					}
 				}
-			}
+			});
 			return c.holds();
 		});
 	}
 
-	/** Defeats every enemy at once, as KILLHUMAN does. */
+	/** Defeats every enemy at once, as KILLHUMAN does; run it through between. */
 	static void defeatEnemies() {
 		for (int i = 1; i < GameScreen.humans.length; i++) {
 			Fighter f = GameScreen.humans[i];
@@ -108,7 +137,7 @@ class Handset {
 	static AuthCanvas menu() throws Exception {
 		start();
 		GameScreen2 old = screen();
-		GameCanvas.requestGameScreen();
+		between(GameCanvas::requestGameScreen);
 		until("the menu", 5, () -> screen() != old && screen() instanceof AuthCanvas);
 		return (AuthCanvas) screen();
 	}
@@ -117,7 +146,7 @@ class Handset {
 	static GameScreen game() throws Exception {
 		start();
 		GameScreen2 old = screen();
-		GameCanvas.requestFormScreen(0);
+		between(() -> GameCanvas.requestFormScreen(0));
 		until("the game screen", 5, () -> screen() != old && screen() instanceof GameScreen && GameScreen.humans[0] != null);
 		return (GameScreen) screen();
 	}

@@ -18,7 +18,7 @@ public class MenuTest {
 			Handset.press(Handset.DOWN);
 		}
 		assertEquals(start, menu.menuIndex);
-		menu.menuIndex = 5;
+		Handset.between(() -> menu.menuIndex = 5);
 		Handset.press(Handset.DOWN);
 		assertEquals(0, menu.menuIndex);
 		Handset.press(Handset.UP);
@@ -36,9 +36,11 @@ public class MenuTest {
 		AuthCanvas menu = Handset.menu();
 		Handset.press('#');
 		GameData loader = Handset.midlet.canvas.loader;
-		loader.stopMusic();
-		GameCanvas.musicOn = false;
-		menu.menuIndex = 1;
+		Handset.between(() -> {
+			loader.stopMusic();
+			GameCanvas.musicOn = false;
+			menu.menuIndex = 1;
+		});
 		Handset.press(Handset.FIRE);
 		assertEquals(1, ((int[]) field(menu, "screenState"))[1]);
 		Handset.press(Handset.RIGHT);
@@ -54,7 +56,7 @@ public class MenuTest {
 	public void helpAndAboutPagesScrollWithinTheirLinesAndReturn() throws Exception {
 		AuthCanvas menu = Handset.menu();
 		Handset.press('#');
-		menu.menuIndex = 4;
+		Handset.between(() -> menu.menuIndex = 4);
 		Handset.press(Handset.FIRE);
 		Handset.until("the help page", 5, () -> Handset.screen() instanceof AboutScreen);
 		AboutScreen help = (AboutScreen) Handset.screen();
@@ -71,7 +73,7 @@ public class MenuTest {
 		assertEquals((byte) (lines - 11), field(help, "scrollOffset"));
 		Handset.press(Handset.SOFT_LEFT);
 		Handset.until("the menu", 5, () -> Handset.screen() instanceof AuthCanvas);
-		GameCanvas.requestScreen5();
+		Handset.between(GameCanvas::requestScreen5);
 		Handset.until("the about page", 5, () -> Handset.screen() instanceof AboutScreen && Handset.screen() != help);
 		assertEquals("版本：1.0.0", ((String[]) field(Handset.screen(), "lines"))[0]);
 		Handset.press(Handset.SOFT_LEFT);

@@ -18,8 +18,10 @@ public class PurchaseTest {
 		// the game's setting (stubs/handset/game.jad) points the check at this port
 		server = new PayServer(8172);
 		Handset.start();
-		GameCanvas.offsetY = 100;
-		Handset.midlet.canvas.loader.savePassThreshold(100);
+		Handset.between(() -> {
+			GameCanvas.offsetY = 100;
+			Handset.midlet.canvas.loader.savePassThreshold(100);
+		});
 		menu = Handset.menu();
 		Handset.press('#');
 	}
@@ -43,13 +45,13 @@ public class PurchaseTest {
 
 	@Test
 	public void unpaidAnswerLeavesTheGameLocked() throws Exception {
-		menu.menuIndex = 0;
+		Handset.between(() -> menu.menuIndex = 0);
 		Handset.press(Handset.FIRE);
 		assertEquals(2, page());
 		Handset.press(Handset.SOFT_LEFT);
 		Handset.press(Handset.SOFT_RIGHT);
 		assertEquals(0, page());
-		menu.menuIndex = 3;
+		Handset.between(() -> menu.menuIndex = 3);
 		Handset.press(Handset.FIRE);
 		assertEquals(1, menu.stage);
 		enterCode("12345678901");
@@ -69,7 +71,7 @@ public class PurchaseTest {
 		assertEquals(0, menu.pinInput.length());
 		Handset.press(Handset.SOFT_RIGHT);
 		assertEquals(0, page());
-		menu.menuIndex = 0;
+		Handset.between(() -> menu.menuIndex = 0);
 		Handset.press(Handset.FIRE);
 		assertEquals(2, page());
 		assertTrue(Handset.screen() instanceof AuthCanvas);
@@ -78,7 +80,7 @@ public class PurchaseTest {
 	@Test
 	public void paidAnswerStoresThePassAndStartsTheGame() throws Exception {
 		server.answerPaid();
-		menu.menuIndex = 3;
+		Handset.between(() -> menu.menuIndex = 3);
 		Handset.press(Handset.FIRE);
 		enterCode("123456789012");
 		Handset.press(Handset.SOFT_LEFT);
@@ -91,7 +93,7 @@ public class PurchaseTest {
 		assertEquals(3, page());
 		assertEquals(0, menu.stage);
 		Handset.press('#');
-		menu.menuIndex = 0;
+		Handset.between(() -> menu.menuIndex = 0);
 		Handset.press(Handset.FIRE);
 		Handset.until("the game screen", 5, () -> Handset.screen() instanceof GameScreen);
 	}
