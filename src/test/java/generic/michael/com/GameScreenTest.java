@@ -14,7 +14,7 @@ public class GameScreenTest {
 	}
 
 	/** Holds the key until the player stops moving. */
-	private static void hold(int key, Fighter p) throws Exception {
+	static void hold(int key, Fighter p) throws Exception {
 		Handset.display().keyPressed(key);
 		int x, y;
 		do {

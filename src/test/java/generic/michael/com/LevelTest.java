@@ -56,6 +56,13 @@ public class LevelTest {
 	}
 
 	@Test
+	public void levelEndFighterComesAlongTheTopOfTheBand() throws Exception {
+		GameScreenTest.hold(Handset.UP, CombatTest.player());
+		walkRightUntil("the kind-3 fighter or the map's end", () -> Handset.hasEnemy(3) || GameScreen.camera == 880);
+		assertTrue(Handset.hasEnemy(3));
+	}
+
+	@Test
 	public void scrollStopsAtTheMapsEnd() throws Exception {
 		Handset.menu();
 		Level[] level = new Level[1];
