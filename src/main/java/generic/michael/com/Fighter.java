@@ -302,7 +302,7 @@ extends Sprite {
             } else if (yd >= -height2 && yd <= height1) {
                 result = 2;
             }
-        } else if (xd >= -width2 && xd <= width1) {
+        } else if (xd >= -width1 && xd <= width2) {
             if (yd >= -height2 && yd <= height1) {
                 result = 3;
             } else {

@@ -125,7 +125,7 @@ public class GameCanvas extends Canvas {
 	{{{-1}},{{-1}}},			
 	{{{-1}},{{-1}}},								
 	{{{-1}},{{4}},{{15,0},{1,11},{10,38},{29,31}}},
-	{{{-1}},{{4}},{{6,1}},{{0,41},{24,38},{20,8}}},	
+	{{{-1}},{{4}},{{6,1},{0,41},{24,38},{20,8}}},	
 	{{{-1}},{{-1}}},							
 	{{{-1}},{{-1}}},
 	{{{-1}},{{-1}}},				
@@ -360,14 +360,14 @@ public class GameCanvas extends Canvas {
 	}
 	
 	public void keyPressed(int keyCode) {
-	    if (this.screenId != 0 || nextScreen != 0)		
+	    if (this.screenId != 0)		
 		{
 		      this.currentScreen.keyPressed(keyCode);
 		}
 	}
 
 	public void keyReleased(int keyCode) {
-		if (this.screenId != 0 || nextScreen != 0)
+		if (this.screenId != 0)
 		{
 		      this.currentScreen.keyReleased(keyCode);
 		}
@@ -528,7 +528,7 @@ public class GameCanvas extends Canvas {
 	    {
 	      for (int i1 = 0; i1 < kind_length; i1++) {
 		        step_length=dis.readByte();
-		        action_table[i1]=new int[kind_length][step_length][];
+		        action_table[i1]=new int[step_length][][];
 		        for (int i2 = 0; i2 < step_length; i2++) {
 		          frame_length=dis.readByte();
 		          // Each frame's first shorts are all stored before its second shorts, so column 0
@@ -549,6 +549,9 @@ public class GameCanvas extends Canvas {
 	    }
 	    catch (Exception localException) {
 		      System.out.println(localException.getMessage());
+		      try {
+		        dis.close();
+		      } catch (Exception e) {}
 	    }
 	    return action_table;
 	}

@@ -37,6 +37,7 @@ public class GameData {
 			RecordStore rs=RecordStore.openRecordStore("level",true);
 			// An empty store yields level 1 without writing a record.
 			if(rs.getNumRecords()==0){
+				rs.closeRecordStore();
 				return 1;
 			}
 			if(rs.getNumRecords()==0){
@@ -198,6 +199,11 @@ public class GameData {
 			$=new String(buf, 0, len-1);
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				i.close();
+			} catch (Exception e) {
+			}
 		}
 		
 		return $ ;
@@ -213,6 +219,7 @@ public class GameData {
 				
 			if(player!=null){
 				player.stop();				
+				player.close();
 				player=null;
 				}
 			

@@ -205,8 +205,12 @@ public class GameScreen extends GameScreen2
 			loc=location;
 			scriptPos++;
 		}
-		things[loc]=humans[loc];
-		appendDrawOrder(loc);
+		// With no free slot loc stays 0, the player's slot, which drawOrder already holds.
+		if(loc!=0)
+		{
+			things[loc]=humans[loc];
+			appendDrawOrder(loc);
+		}
 	}
 
 	public static void appendDrawOrder(int loc)
@@ -239,7 +243,8 @@ public class GameScreen extends GameScreen2
 			}
 		}
 
-		appendDrawOrder(loc);
+		if(loc!=0)
+			appendDrawOrder(loc);
 	}
 
 	/**
@@ -307,7 +312,7 @@ public class GameScreen extends GameScreen2
 					}
 				}
 			}
-			for(int i=1;i<9;i++)
+			for(int i=1;i<humans.length;i++)
 			{
 				humans[i]=null;
 			}
@@ -391,13 +396,13 @@ public class GameScreen extends GameScreen2
 		dx=0;
 		dy=0;
 		camera=0;
-		for(int i=0;i<humans.length-1;i++)
+		for(int i=0;i<humans.length;i++)
 			humans[i]=null;
-		for(int i=0;i<things.length-1;i++)
+		for(int i=0;i<things.length;i++)
 			things[i]=null;
-		for(int i=0;i<GameCanvas.manFrames.length-1;i++)
+		for(int i=0;i<GameCanvas.manFrames.length;i++)
 			GameCanvas.manFrames[i]=null;
-		for(int i=0;i<GameCanvas.charFrames.length-1;i++)
+		for(int i=0;i<GameCanvas.charFrames.length;i++)
 			GameCanvas.charFrames[i]=null;
 		drawOrder=new byte[]{0};
 		// After this the static geGameScreen is null. cleanupSlot, resetLevel and paint
@@ -575,8 +580,8 @@ public class GameScreen extends GameScreen2
 				g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL));
 				int top=12;
 				g.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
-				// Nine rows 18 px apart from y 12. The ins.length bound means scrolling past the
-				// end shows fewer rows.
+				// Nine rows 18 px apart from y 12. keyPressed stops the scroll at the last nine
+				// of the 39 rows.
 				for(int i=menuScroll;i<menuScroll+9&&i<ins.length;i++){
 					g.drawString(ins[i],5,top,0);
 					top+=18;
@@ -953,7 +958,7 @@ public class GameScreen extends GameScreen2
 						menuIndex++;
 						if(menuIndex>3)
 							menuIndex=0;
-					}else if(menuScroll<44)
+					}else if(menuScroll<30)
 					{
 						menuScroll++;
 					}
@@ -1532,7 +1537,7 @@ public class GameScreen extends GameScreen2
 			}catch(Exception e)
 			{
 				/* vertical edge: compare x positions instead */
-				inside=inside&&sameSide(points[(i+2)%length][0],points[i%length][0],x,points[i%length][0],10);
+				inside=inside&&sameSide(points[(i+2)%length][0],points[i%length][0]*10,x,points[i%length][0]*10,10);
 			}
 			if(!inside)
 				break;

@@ -1,5 +1,6 @@
 package generic.michael.com;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -39,10 +40,12 @@ public class PngRecolorer
 		          int count= 0;colors[3]=replacement;
 		          while( is.read() != -1)
 		               count++;
+		          is.close();
 		          is= null;
 		          fileData= new byte[count];					//fileData is initialized
 		          is= getClass().getResourceAsStream( resourceName);
-		          is.read( fileData);
+		          new DataInputStream( is).readFully( fileData);
+		          is.close();
 		          is= null;
 		       }
 		       catch( Exception E)

@@ -35,7 +35,7 @@ public class WelcomeScreen extends GameScreen2 {
     }
 
     public void update() {
-        for (int i = 0; i < welcomeImages.length - 1; ++i) {
+        for (int i = 0; i < welcomeImages.length; ++i) {
             welcomeImages[i] = null;
         }
 

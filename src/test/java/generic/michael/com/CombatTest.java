@@ -115,6 +115,17 @@ public class CombatTest {
 		Handset.display().keyReleased(Handset.LEFT);
 	}
 
+	@Test
+	public void boxesOverlapWithinTheTargetsWidthAndAVerticalEdgeKeepsItsSide() throws Exception {
+		Handset.start();
+		// a 10-px box from x 25 lies within a 20-px box from x 10; a 30-px box from x 25 misses a 10-px box from x 10
+		assertEquals(3, Fighter.hitZone(25, 0, 10, 10, 10, 0, 20, 10, 7, 1));
+		assertEquals(2, Fighter.hitZone(25, 0, 30, 10, 10, 0, 10, 10, 7, 1));
+		int[][] triangle = {{20, 0}, {20, 20}, {30, 0}};
+		assertTrue(GameScreen.insidePolygon(triangle, 25, 5));
+		assertFalse(GameScreen.insidePolygon(triangle, 10, 5));
+	}
+
 	/** A pixel row of the last frame that the handset shows, read between two frames. */
 	static int[] row(int y) throws Exception {
 		int[] rgb = new int[GameCanvas.screenWidth];

@@ -31,6 +31,13 @@ public class StoreTest {
 		assertEquals("a", data.loadList()[0][0]);
 		list[1][1] = null;
 		assertFalse(data.saveList(list));
+		try {
+			RecordStore.deleteRecordStore("level");
+		} catch (Exception e) {
+		}
+		assertEquals(1, data.getLevel());
+		// the empty store is closed again, so a save can replace it
+		RecordStore.deleteRecordStore("level");
 		data.saveLevel(3);
 		assertEquals(3, data.getLevel());
 		String jad = data.readTextResource("/handset/game.jad");
