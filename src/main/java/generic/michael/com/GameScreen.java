@@ -205,12 +205,10 @@ public class GameScreen extends GameScreen2
 			loc=location;
 			scriptPos++;
 		}
+		things[loc]=humans[loc];
 		// With no free slot loc stays 0, the player's slot, which drawOrder already holds.
 		if(loc!=0)
-		{
-			things[loc]=humans[loc];
 			appendDrawOrder(loc);
-		}
 	}
 
 	public static void appendDrawOrder(int loc)
