@@ -118,10 +118,10 @@ extends Sprite {
         this.updateOffsets();
         // Coarse test first. The feet bands must overlap on both axes (hitZone result 3), using
         // offset 4 for kind 6 and 7 otherwise; a kind 6 target is lowered by 20.
-        int side = hitZone(this.posX + this.offsetX + this.velocityX, this.posY + this.offsetY + this.velocityY, Sprite.getFrameStat(this.kind, this.state, this.frame, 2), Sprite.getFrameStat(this.kind, this.state, this.frame, 3), GameScreen.humans[targetIndex].posX + GameScreen.humans[targetIndex].offsetX, GameScreen.humans[targetIndex].posY + GameScreen.humans[targetIndex].offsetY + (GameScreen.humans[targetIndex].kind == 6 ? 20 : 0), Sprite.getFrameStat(GameScreen.humans[targetIndex].kind, GameScreen.humans[targetIndex].state, GameScreen.humans[targetIndex].frame, 2), Sprite.getFrameStat(GameScreen.humans[targetIndex].kind, GameScreen.humans[targetIndex].state, GameScreen.humans[targetIndex].frame, 3), GameScreen.humans[targetIndex].kind == 6 ? 4 : 7, 1);
+        int zone = hitZone(this.posX + this.offsetX + this.velocityX, this.posY + this.offsetY + this.velocityY, Sprite.getFrameStat(this.kind, this.state, this.frame, 2), Sprite.getFrameStat(this.kind, this.state, this.frame, 3), GameScreen.humans[targetIndex].posX + GameScreen.humans[targetIndex].offsetX, GameScreen.humans[targetIndex].posY + GameScreen.humans[targetIndex].offsetY + (GameScreen.humans[targetIndex].kind == 6 ? 20 : 0), Sprite.getFrameStat(GameScreen.humans[targetIndex].kind, GameScreen.humans[targetIndex].state, GameScreen.humans[targetIndex].frame, 2), Sprite.getFrameStat(GameScreen.humans[targetIndex].kind, GameScreen.humans[targetIndex].state, GameScreen.humans[targetIndex].frame, 3), GameScreen.humans[targetIndex].kind == 6 ? 4 : 7, 1);
 
-        boolean b = false;
-        if (side > 2) {
+        boolean hit = false;
+        if (zone > 2) {
             int i = 1;
             // The target frame's levelData holds entries in pairs from index 1, a header at i and
             // a box list at i+1. The scan steps by 2 and stops at the first hit.
@@ -142,14 +142,14 @@ extends Sprite {
                     // The attacker's own box entry needs a positive first value to hit at all, and
                     // targets in state 4 or above cannot be hit.
                     if (GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][0] > 0 && GameScreen.humans[targetIndex].state < 4) {
-                        b = GameScreen.collides(GameCanvas.levelData[GameCanvas.actionTable[GameScreen.humans[targetIndex].kind][GameScreen.humans[targetIndex].state][GameScreen.humans[targetIndex].frame][0]][i + 1], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][0], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][1], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][2], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][3], this.posX + this.offsetX, this.posY + this.offsetY, x1, y1, offset2, offset1);
+                        hit = GameScreen.collides(GameCanvas.levelData[GameCanvas.actionTable[GameScreen.humans[targetIndex].kind][GameScreen.humans[targetIndex].state][GameScreen.humans[targetIndex].frame][0]][i + 1], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][0], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][1], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][2], GameCanvas.levelData[GameCanvas.actionTable[this.kind][this.state][this.frame][0]][0][0][3], this.posX + this.offsetX, this.posY + this.offsetY, x1, y1, offset2, offset1);
                     }
                 }
-                if (b) break;
+                if (hit) break;
                 i += 2;
             }
         }
-        return b;
+        return hit;
     }
 
     /**
@@ -180,7 +180,7 @@ extends Sprite {
     }
 
     public void scanTargets() {
-        boolean b = false;
+        boolean hit = false;
         // Kind 2 never deals melee hits.
         if (this.kind == 2) {
             return;
@@ -188,12 +188,12 @@ extends Sprite {
         // The loop starts at 1, so humans[0] is never a target here.
         for (int i = 1 ; i < GameScreen.humans.length ; ++i) {
             if (GameScreen.humans[i] == null || GameScreen.humans[i].state >= 4) continue;
-            boolean b2 = this.attack(i);
+            boolean targetHit = this.attack(i);
             // The result is combined after the call so that attack runs for every target. Writing
-            // b || attack(i) would short-circuit and skip every target after the first hit.
-            b = b || b2;
+            // hit || attack(i) would short-circuit and skip every target after the first hit.
+            hit = hit || targetHit;
         }
-        this.attacked = b;
+        this.attacked = hit;
         for (int i = 0 ; i < GameScreen.things.length ; ++i) {
             // A thing qualifies only if it is above kind 27, not in state 5, and overlaps on both
             // axes with 10 px of extra width, and only while this fighter is in state 2.
@@ -269,19 +269,19 @@ extends Sprite {
         }
     }
 
-    public static void spawnEffect(int x, int y, Sprite sprite) {
-        Level.setTile(x, y, 2, 0);
-        Level.setTile(x, y, 3, 5);
+    public static void spawnEffect(int row, int column, Sprite sprite) {
+        Level.setTile(row, column, 2, 0);
+        Level.setTile(row, column, 3, 5);
     }
 
     // 0: no overlap, 1: overlap on x only, 2: overlap on y only, 3: overlap on both
-    public static int hitZone(int x1, int y1, int width1, int height1, int x2, int y2, int width2, int height2, int offset, int flip) {
+    public static int hitZone(int x1, int y1, int width1, int height1, int x2, int y2, int width2, int height2, int offset, int band) {
         int result = 0;
-        // With flip 1, both boxes are cut to a band 2*offset tall, centred on their bottom edge,
+        // With band 1, both boxes are cut to a band 2*offset tall, centred on their bottom edge,
         // so only feet on a similar depth line can touch. Example: y1 100, height1 40 and offset 7
         // give y1 133 and height 14, a band from 133 to 147. All comparisons are inclusive, so
         // touching edges count as overlap.
-        if (flip == 1) {
+        if (band == 1) {
             y1 += height1 - offset;
             y2 += height2 - offset;
             height2 = 2 * offset;
@@ -392,7 +392,7 @@ extends Sprite {
         GameCanvas.paintGraphics.fillRect(this.animTick, this.targetY - 5, Sprite.getFrameStat(this.kind, 0, 0, 2), 10);
     }
 
-    public static void takeDamage(int damage, int power, int type, Sprite sprite) {
+    public static void takeDamage(int damage, int row, int column, Sprite sprite) {
         // Only state 0 loses timer. When the blow would reach zero, or the sprite is in any other
         // state, it moves to state 1 with timer unchanged.
         if (sprite.timer > damage && sprite.state == 0) {
@@ -432,8 +432,8 @@ extends Sprite {
             this.frame = 0;
         }
         try {
-            boolean movable4 = true;
-            boolean movable0 = true;
+            boolean canMoveX = true;
+            boolean canMoveY = true;
             if (this.state == 4) {
                 if (this.counter == 0) {
                 }
@@ -486,16 +486,16 @@ extends Sprite {
                         // kind below 2. Unless waitState is set, those pairs fall through to the
                         // attack trigger below.
                         if (GameScreen.things[i] == null || GameScreen.things[i].kind < 20 && (this.kind < 2 || GameScreen.things[i].kind >= 2) || GameScreen.things[i].state == 5) continue;
-                        int thing_side0 = hitZone(this.posX + this.offsetX + veloX, this.posY + this.offsetY + veloY, Sprite.getFrameStat(this.kind, this.state, this.frame, 2), Sprite.getFrameStat(this.kind, this.state, this.frame, 3), GameScreen.things[i].posX + GameScreen.things[i].offsetX, GameScreen.things[i].posY + GameScreen.things[i].offsetY, Sprite.getFrameStat(GameScreen.things[i].kind, GameScreen.things[i].state, GameScreen.things[i].frame, 2), Sprite.getFrameStat(GameScreen.things[i].kind, GameScreen.things[i].state, GameScreen.things[i].frame, 3), 5, 1);
-                        // movable4 gates horizontal moves and movable0 gates vertical moves. Once
+                        int zone = hitZone(this.posX + this.offsetX + veloX, this.posY + this.offsetY + veloY, Sprite.getFrameStat(this.kind, this.state, this.frame, 2), Sprite.getFrameStat(this.kind, this.state, this.frame, 3), GameScreen.things[i].posX + GameScreen.things[i].offsetX, GameScreen.things[i].posY + GameScreen.things[i].offsetY, Sprite.getFrameStat(GameScreen.things[i].kind, GameScreen.things[i].state, GameScreen.things[i].frame, 2), Sprite.getFrameStat(GameScreen.things[i].kind, GameScreen.things[i].state, GameScreen.things[i].frame, 3), 5, 1);
+                        // canMoveX gates horizontal moves and canMoveY gates vertical moves. Once
                         // either is false, both stay false for the rest of the loop, because every
                         // later path with a false flag ends in a branch that sets them false
                         // again.
                         if (this.kind < 2 || GameScreen.things[i].kind >= 2 || GameScreen.waitState != 0) {
-                            if (thing_side0 != 3 && movable4 && movable0) {
-                                movable4 = true;
-                                movable0 = true;
-                            } else if (thing_side0 == 3 && GameScreen.things[i].kind <= 27) {
+                            if (zone != 3 && canMoveX && canMoveY) {
+                                canMoveX = true;
+                                canMoveY = true;
+                            } else if (zone == 3 && GameScreen.things[i].kind <= 27) {
                                 if (this.side == 0) {
                                     if (GameScreen.things[i].kind <= 22) {
                                         this.heal(GameScreen.things[i].damage);
@@ -511,33 +511,33 @@ extends Sprite {
                                         GameScreen.things[i].state = (byte)5;
                                     }
                                 }
-                                if (!movable4 || !movable0) {
-                                    movable0 = false;
-                                    movable4 = false;
+                                if (!canMoveX || !canMoveY) {
+                                    canMoveY = false;
+                                    canMoveX = false;
                                     continue;
                                 }
-                                movable4 = true;
-                                movable0 = true;
+                                canMoveX = true;
+                                canMoveY = true;
                             } else {
                                 // An enemy blocked by an obstacle sidesteps 5 px. When walking
                                 // sideways it moves vertically, keeping its feet inside 104..183;
                                 // when walking vertically it moves forward.
-                                if (thing_side0 == 3 && this.side != 0 && veloX != 0) {
+                                if (zone == 3 && this.side != 0 && veloX != 0) {
                                     if (this.posY + Sprite.getFrameStat(this.kind, this.state, this.frame, 3) - 5 > 104) {
                                         this.posY -= 5;
                                     } else if (this.posY + Sprite.getFrameStat(this.kind, this.state, this.frame, 3) + 5 < 183) {
                                         this.posY += 5;
                                     }
-                                } else if (thing_side0 == 3 && this.side != 0 && veloY != 0) {
+                                } else if (zone == 3 && this.side != 0 && veloY != 0) {
                                     this.posX += this.facing == 1 ? 5 : -5;
                                 }
-                                movable0 = false;
-                                movable4 = false;
+                                canMoveY = false;
+                                canMoveX = false;
                             }
                             continue;
                         }
                         // an enemy touching the player starts an attack
-                        if (this.isSpecial() && thing_side0 == 3) {
+                        if (this.isSpecial() && zone == 3) {
                             this.mode = 1;
                             this.state = (byte)2;
                             this.frame = (byte)0;
@@ -564,7 +564,7 @@ extends Sprite {
                             }
                             continue;
                         }
-                        if (thing_side0 == 3) {
+                        if (zone == 3) {
                             this.mode = 1;
                             this.state = (byte)2;
                             this.frame = (byte)0;
@@ -578,7 +578,7 @@ extends Sprite {
                 // edge stays on screen. A leftward move passes while posX > 0. waitState lifts all
                 // of these limits.
                 if (this.posX + this.offsetX < 70 && veloX > 0 || veloX > 0 && !GameScreen.idle && this.posX + this.offsetX + Sprite.getFrameStat(this.kind, this.state, this.frame, 2) < GameCanvas.screenWidth || this.posX > 0 && veloX < 0 || GameScreen.waitState != 0) {
-                    if (movable4) {
+                    if (canMoveX) {
                         this.posX += veloX;
                     }
                 } else {
@@ -602,18 +602,18 @@ extends Sprite {
                 // The feet must stay inside 104..183. Kinds 12 and 4 add 12 and 7 px of margin so
                 // their bodies fit the same band.
                 if (this.posY + this.offsetY + veloY + Sprite.getFrameStat(this.kind, this.state, this.frame, 3) > 104 && veloY < 0 || this.posY + this.offsetY + veloY + Sprite.getFrameStat(this.kind, this.state, this.frame, 3) < 183 && veloY > 0 || GameScreen.waitState != 0) {
-                    int temp = 0;
+                    int margin = 0;
                     if (this.kind == 12) {
-                        temp = 12;
+                        margin = 12;
                     }
                     if (this.kind == 4) {
-                        temp = 7;
+                        margin = 7;
                     }
                     if (this.kind == 12 || this.kind == 4) {
-                        if ((this.posY + this.offsetY + veloY + Sprite.getFrameStat(this.kind, this.state, this.frame, 3) + temp > 104 && veloY < 0 || this.posY + this.offsetY + veloY + Sprite.getFrameStat(this.kind, this.state, this.frame, 3) + temp < 183 && veloY > 0) && movable0) {
+                        if ((this.posY + this.offsetY + veloY + Sprite.getFrameStat(this.kind, this.state, this.frame, 3) + margin > 104 && veloY < 0 || this.posY + this.offsetY + veloY + Sprite.getFrameStat(this.kind, this.state, this.frame, 3) + margin < 183 && veloY > 0) && canMoveY) {
                             this.posY += veloY;
                         }
-                    } else if (movable0) {
+                    } else if (canMoveY) {
                         this.posY += veloY;
                     }
                 } else if (this.side != 0 && GameScreen.waitState == 0) {
@@ -637,14 +637,14 @@ extends Sprite {
             // Downed fighters skip the AI. delay counts calls until the next decision.
             --this.delay;
             if (this.delay <= 0) {
-                int ref = GameCanvas.randomInRange(0, 3);
+                int choice = GameCanvas.randomInRange(0, 3);
                 // Mode 2 never picks idle.
-                if (this.mode == 2 && ref == 0) {
-                    ref = 1;
+                if (this.mode == 2 && choice == 0) {
+                    choice = 1;
                 }
                 // A roll with no matching case changes nothing. Because delay stays at or below
                 // zero, a new roll comes on the next call.
-                switch (ref) {
+                switch (choice) {
                     case 0: {
                         this.mode = 1;
                         this.state = (byte)0;

@@ -170,9 +170,9 @@ public class GameCanvas extends Canvas {
 	public static Hashtable timestamps;
 	private static Random random;
 	public static int lastKey;
-	public GameCanvas(Main paramMIDlet) {
+	public GameCanvas(Main midlet) {
 		lastKey = -1;
-		this.midlet = paramMIDlet;
+		this.midlet = midlet;
 		this.loader = new GameData(this);
 		mapIndex = 1; //遊戲關卡
 
@@ -240,18 +240,18 @@ public class GameCanvas extends Canvas {
 		nextScreen = 0;
 	}
 
-	public void clearBackground(Graphics paramGraphics) {
-		paramGraphics.setColor(0xFF, 0xFF,0xFF);
-		paramGraphics.setClip(0, 0, screenWidth,screenHeight);
-		paramGraphics.fillRect(0, 0, screenWidth,screenHeight);
+	public void clearBackground(Graphics g) {
+		g.setColor(0xFF, 0xFF,0xFF);
+		g.setClip(0, 0, screenWidth,screenHeight);
+		g.fillRect(0, 0, screenWidth,screenHeight);
 	}
 
-	public static void loadCartoon(int paramInt) {
+	public static void loadCartoon(int index) {
 		// Row 0 of the cartoon table holds frame count, frame width, frame height and mode, then
 		// one strip index per frame, and as its last entry the next cartoon (0 for none).
-		cartoonData = loadIntTable("cartoon"+paramInt, 1);
+		cartoonData = loadIntTable("cartoon"+index, 1);
 		try {
-			cartoonImage=Image.createImage("/cartoon"+paramInt+".png");
+			cartoonImage=Image.createImage("/cartoon"+index+".png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -261,22 +261,22 @@ public class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Draws frame paramInt3 of a packed sheet; its infoTable row holds source x, source y, width
+	 * Draws the given frame of a packed sheet; its infoTable row holds source x, source y, width
 	 * and height. An index outside infoTable draws nothing. Anchor 20 is TOP|LEFT.
 	 */
-	public static void drawFrame(Graphics paramGraphics, Image paramImage,int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		if((paramInt3 < infoTable.length) && (paramInt3 >= 0)) {
-			if(paramInt4 == 1) {
-				paramGraphics.setClip(paramInt1, paramInt2, infoTable[paramInt3][2],infoTable[paramInt3][3]);
-				paramGraphics.drawImage(paramImage, paramInt1-infoTable[paramInt3][0],paramInt2-infoTable[paramInt3][1],20);
+	public static void drawFrame(Graphics g, Image image,int x, int y, int frame, int facing) {
+		if((frame < infoTable.length) && (frame >= 0)) {
+			if(facing == 1) {
+				g.setClip(x, y, infoTable[frame][2],infoTable[frame][3]);
+				g.drawImage(image, x-infoTable[frame][0],y-infoTable[frame][1],20);
 			} 
 			else {
 				// mirrored: the frame is placed to the left of the anchor
-				paramGraphics.setClip(paramInt1 - infoTable[paramInt3][2],paramInt2, infoTable[paramInt3][2], infoTable[paramInt3][3]);
+				g.setClip(x - infoTable[frame][2],y, infoTable[frame][2], infoTable[frame][3]);
 				// The mirrored frame is taken from the far side of the sheet: with sheet width
 				// 100, source x 10, width 20 and anchor x 50, the image lands at 50-70-20 = -40,
 				// so sheet column 70 shows in the clip from 30 to 50.
-				paramGraphics.drawImage(paramImage,paramInt1 - (paramImage.getWidth() - infoTable[paramInt3][0] -infoTable[paramInt3][2]) - infoTable[paramInt3][2],paramInt2 - infoTable[paramInt3][1],20);
+				g.drawImage(image,x - (image.getWidth() - infoTable[frame][0] -infoTable[frame][2]) - infoTable[frame][2],y - infoTable[frame][1],20);
 			}
 		}
 	}
@@ -285,26 +285,26 @@ public class GameCanvas extends Canvas {
 		try {
 			midlet.destroyApp(false);
 			midlet.notifyDestroyed();
-		} catch (Exception localException) {
-			System.out.println(localException.getMessage());
+		} catch (Exception e) {
+			System.out.println(e.getMessage());
 		}
 	}
 
 	public int getGameAction(int keyCode) {
-		int i1 = -1;
+		int action = -1;
 		// The up and down codes and 42 (Canvas.KEY_STAR) are returned as raw key codes, and every
 		// other code is mapped by Canvas.
 		if (keyCode == upKey || keyCode == downKey || keyCode==42) {
-			i1 = keyCode;
+			action = keyCode;
 		} else {
-			i1 = super.getGameAction(keyCode);
+			action = super.getGameAction(keyCode);
 		}
-		return i1;
+		return action;
 	}
 
-	public static int getFrameIndex(int paramInt) {
+	public static int getFrameIndex(int slot) {
 		// Column 0 of the current frame of the human's kind and state.
-		return actionTable[GameScreen.humans[paramInt].kind][GameScreen.humans[paramInt].state][GameScreen.humans[paramInt].frame][0];
+		return actionTable[GameScreen.humans[slot].kind][GameScreen.humans[slot].state][GameScreen.humans[slot].frame][0];
 	}
 	public long elapsedSince(String name)
 	{
@@ -328,7 +328,7 @@ public class GameCanvas extends Canvas {
 	      }
 	      else return false;
 	}
-	public static boolean checkAndStart(String name,int paramInt1)
+	public static boolean checkAndStart(String name,int limit)
 	{
 		  Long startTime=(Long)timestamps.get(name);
           // First call starts the timer and returns false. Example with 500: false for the next
@@ -337,21 +337,21 @@ public class GameCanvas extends Canvas {
         	  storeTimestamp(name);	
 		      return false;
           }
-	      else if(startTime+paramInt1<new Date().getTime())
+	      else if(startTime+limit<new Date().getTime())
 	      {
 	   	     timestamps.remove(name);
 	   	     return true;
 	      }
 	      else return false;
 	}
-	public long remainingTime(String name,int paramInt1)
+	public long remainingTime(String name,int limit)
 	{
 		   Long startTime=(Long)timestamps.get(name);
 		   // An unknown name reports the full limit; the result never goes below 0.
-		   if(startTime==null)return paramInt1;
+		   if(startTime==null)return limit;
 		   long temp=startTime;
 		   long current=new Date().getTime();
-		   if(temp+paramInt1-current>0)return temp+paramInt1-current;
+		   if(temp+limit-current>0)return temp+limit-current;
 		   return 0;
 	}
 	public void handleResume() {
@@ -413,24 +413,24 @@ public class GameCanvas extends Canvas {
 		}
 	}
 	
-	public void paint(Graphics paramGraphics) {
+	public void paint(Graphics g) {
 		try {
-		    paintGraphics = paramGraphics;
-			clearBackground(paramGraphics);
+		    paintGraphics = g;
+			clearBackground(g);
 			// Screen switches requested elsewhere take effect only here, at the start of a paint.
 			if (nextScreen != 0) {
 				applyPendingScreen();
 			 }
-			if(this.screenId!=0){this.currentScreen.paint(paramGraphics);}
+			if(this.screenId!=0){this.currentScreen.paint(g);}
 		    // Counts 0 to 100 and wraps, a cycle of 101 paints.
 		    if(tickCounter<100) tickCounter++;else tickCounter=0;  
 		}
-		catch (Exception localException) {
-			localException.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
-	public static void drawCartoon(int paramInt1, int paramInt2)
+	public static void drawCartoon(int x, int y)
 	{
 	  switch(cartoonData[0][3])
 	  {
@@ -439,8 +439,8 @@ public class GameCanvas extends Canvas {
 		  // Modes 1 and 3 step through a horizontal strip, frame index times frame width.
 		  if(cartoonFrame<cartoonData[0][0])
 		  {
-			  paintGraphics.setClip(paramInt1, paramInt2, cartoonData[0][1] ,cartoonData[0][2]);
-			  paintGraphics.drawImage(cartoonImage, paramInt1-cartoonData[0][cartoonFrame+4]*cartoonData[0][1], paramInt2, 0);
+			  paintGraphics.setClip(x, y, cartoonData[0][1] ,cartoonData[0][2]);
+			  paintGraphics.drawImage(cartoonImage, x-cartoonData[0][cartoonFrame+4]*cartoonData[0][1], y, 0);
 			  cartoonFrame++;
 		  }
 		  else
@@ -453,14 +453,14 @@ public class GameCanvas extends Canvas {
 					  // Moving to cartoon 2 adds 149 to y, which matches the 149 that mode 2
 					  // subtracts.
 					  loadCartoon(cartoonData[0][cartoonData[0].length-1]);
-					  drawCartoon(paramInt1+15,paramInt2+149);
+					  drawCartoon(x+15,y+149);
 				  }
 				  else
 				  {
 					  loadCartoon(cartoonData[0][cartoonData[0].length-1]);
 					  // The next cartoon draws its first frame in the same paint, so no frame is
 					  // left blank between cartoons.
-					  drawCartoon(paramInt1,paramInt2);
+					  drawCartoon(x,y);
 				  }
 			  }
 			  else{ready=true;cartoonImage=null;};			 
@@ -469,7 +469,7 @@ public class GameCanvas extends Canvas {
 	  case 2:
 		  if(cartoonFrame<cartoonData[0][0])
 		  {
-			  drawCartoonColumn(paramInt1, paramInt2-149);
+			  drawCartoonColumn(x, y-149);
 			  cartoonFrame++;
 		  }
 		  else
@@ -477,21 +477,21 @@ public class GameCanvas extends Canvas {
 			  if(cartoonData[0][cartoonData[0].length-1]!=0)
 			  {
 			    loadCartoon(cartoonData[0][cartoonData[0].length-1]);
-			    drawCartoon(paramInt1,paramInt2);
+			    drawCartoon(x,y);
 			  }
 			  else{ready=true;cartoonImage=null;};
 		  }
 		  break;
 	  }
 	}
-	public static void drawCartoonColumn(int paramInt1, int paramInt2)
+	public static void drawCartoonColumn(int x, int y)
 	{
-		   // Redraws the frame one pixel higher each pass, from paramInt2+150 up to the top row,
+		   // Redraws the frame one pixel higher each pass, from y+150 up to the top row,
 		   // which stretches it into a column.
-		   for(int i=150;paramInt2+i>0;i--)
+		   for(int i=150;y+i>0;i--)
 		   {
-			   paintGraphics.setClip(paramInt1, paramInt2+i,cartoonData[0][1],cartoonData[0][2]);
-			   paintGraphics.drawImage(cartoonImage, paramInt1, paramInt2+i-cartoonData[0][cartoonFrame+4]*cartoonData[0][2], 0);
+			   paintGraphics.setClip(x, y+i,cartoonData[0][1],cartoonData[0][2]);
+			   paintGraphics.drawImage(cartoonImage, x, y+i-cartoonData[0][cartoonFrame+4]*cartoonData[0][2], 0);
 		   }
 	}
 	static int[][][][] actionTable;
@@ -510,114 +510,114 @@ public class GameCanvas extends Canvas {
 	     return value;
 	}
 
-	public int[][][][] loadActionTable(String paramString)
+	public int[][][][] loadActionTable(String name)
 	{
-		int kind_length=0,step_length=0,frame_length=0;
+		int kindCount=0,stateCount=0,frameCount=0;
 	    DataInputStream dis=null;
-	    int[][][][] action_table=null;
-	    dis=new DataInputStream(getClass().getResourceAsStream("/"+paramString+".bin"));
+	    int[][][][] table=null;
+	    dis=new DataInputStream(getClass().getResourceAsStream("/"+name+".bin"));
 	    try
 	    {
-	    	kind_length=dis.readByte();
+	    	kindCount=dis.readByte();
 	    }
 	    catch(Exception e){}
 	    // Counts are signed bytes, so a count above 127 reads as negative and makes array creation
 	    // throw. If the first read fails the table stays empty.
-	    action_table=new int[kind_length][][][];
+	    table=new int[kindCount][][][];
 	    try
 	    {
-	      for (int i1 = 0; i1 < kind_length; i1++) {
-		        step_length=dis.readByte();
-		        action_table[i1]=new int[step_length][][];
-		        for (int i2 = 0; i2 < step_length; i2++) {
-		          frame_length=dis.readByte();
+	      for (int kind = 0; kind < kindCount; kind++) {
+		        stateCount=dis.readByte();
+		        table[kind]=new int[stateCount][][];
+		        for (int state = 0; state < stateCount; state++) {
+		          frameCount=dis.readByte();
 		          // Each frame's first shorts are all stored before its second shorts, so column 0
 		          // is filled in one pass and column 1 in the next.
-		          int[][] arrayOfInt=new int[frame_length][2];
-		          for (int i3 = 0; i3 < frame_length; i3++) {
-		            arrayOfInt[i3][0]=dis.readShort();
+		          int[][] frames=new int[frameCount][2];
+		          for (int frame = 0; frame < frameCount; frame++) {
+		            frames[frame][0]=dis.readShort();
 		          }
-		          for (int i3 = 0; i3 < frame_length; i3++) {
-		            arrayOfInt[i3][1]=dis.readShort();
+		          for (int frame = 0; frame < frameCount; frame++) {
+		            frames[frame][1]=dis.readShort();
 		          }
-		          action_table[i1][i2]=arrayOfInt;
+		          table[kind][state]=frames;
 		        }
 		    }
 		      dis.close();
 		      dis=null;
 		      System.gc();
 	    }
-	    catch (Exception localException) {
-		      System.out.println(localException.getMessage());
+	    catch (Exception ex) {
+		      System.out.println(ex.getMessage());
 		      try {
 		        dis.close();
 		      } catch (Exception e) {}
 	    }
-	    return action_table;
+	    return table;
 	}
 
-	public static int[][] loadIntTable(String paramString, int paramInt)
+	public static int[][] loadIntTable(String name, int rows)
 	{
-	    int[][] arrayOfInt =new int[paramInt][];
-	    int i=0;
+	    int[][] table =new int[rows][];
+	    int length=0;
 	    Object obj=new Object();
-	    DataInputStream localDataInputStream=null;
-	    localDataInputStream=new DataInputStream(GameCanvas.class.getResourceAsStream("/"+paramString+".bin"));
-	    for (int i1 = 0;i1 < paramInt; i1++) {
+	    DataInputStream dis=null;
+	    dis=new DataInputStream(GameCanvas.class.getResourceAsStream("/"+name+".bin"));
+	    for (int row = 0;row < rows; row++) {
 	      try {
-		        // If this read fails, i keeps the previous row's length, and that row is filled
-		        // with zeros from the failed short reads below. The result always has paramInt
-		        // rows.
-		        i=localDataInputStream.readUnsignedShort();
+		        // If this read fails, length keeps the previous row's value, and that row is
+		        // filled with zeros from the failed short reads below. The result always has
+		        // that many rows.
+		        length=dis.readUnsignedShort();
 	      }
-	      catch (Exception localException1){}
-	      int[] arrayOfShort2 =new int[i];
-	      for (int i2 = 0; i2 < i; i2++) {
+	      catch (Exception e){}
+	      int[] values =new int[length];
+	      for (int k = 0; k < length; k++) {
 		        try{
-		         arrayOfShort2[i2]=localDataInputStream.readShort();
+		         values[k]=dis.readShort();
 		        }
-		        catch (Exception localException2){}
+		        catch (Exception e){}
 	      }
-	      arrayOfInt[i1]=arrayOfShort2;
+	      table[row]=values;
 	    }
 	    try{
-	    localDataInputStream.close();
-	    localDataInputStream=null;
+	    dis.close();
+	    dis=null;
 	    System.gc();
 	    }
-	    catch (Exception localException3) {}
-	    localDataInputStream=null;
-	    return arrayOfInt;
+	    catch (Exception e) {}
+	    dis=null;
+	    return table;
 	}
 
-	public int[][] loadMapData(int paramInt)
+	public int[][] loadMapData(int map)
 	{
-	    int[][] arrayOfInt = new int[8][];
-	    int i=0;
-	    DataInputStream localDataInputStream = null;
-	    localDataInputStream = new DataInputStream(getClass().getResourceAsStream("/map" + paramInt + ".bin"));
-	    for (int i1 = 0; i1 < arrayOfInt.length; i1++) {
+	    int[][] rows = new int[8][];
+	    int length=0;
+	    DataInputStream dis = null;
+	    dis = new DataInputStream(getClass().getResourceAsStream("/map" + map + ".bin"));
+	    for (int row = 0; row < rows.length; row++) {
 	      try {
 		        // A failed length read leaves this row null; a failed int read leaves the rest of
 		        // the row zero.
-		        i = localDataInputStream.readByte();
-		        arrayOfInt[i1]=new int[i];
-		        for (int i2 = 0; i2 < i; i2++) {
-		          arrayOfInt[i1][i2]=localDataInputStream.readInt();
+		        length = dis.readByte();
+		        rows[row]=new int[length];
+		        for (int col = 0; col < length; col++) {
+		          rows[row][col]=dis.readInt();
 		        }
 	      }
-	      catch (Exception localException1) {
+	      catch (Exception e) {
 	       }
 	    }
 	    try{
-		   localDataInputStream.close();
-		   localDataInputStream=null;
+		   dis.close();
+		   dis=null;
 		   System.gc();
 	    }
-	    catch (Exception localException2) {
-		   localException2.printStackTrace();
+	    catch (Exception e) {
+		   e.printStackTrace();
 	    }
-	    return arrayOfInt;
+	    return rows;
 	}
 	public static void  putTimestamp(String name,Hashtable table)
 	{
@@ -664,17 +664,17 @@ public class GameCanvas extends Canvas {
 	  // Only the game screen (3) is affected.
 	  if(this.screenId==3)GameScreen.screenState=3;
 	}
-	public void drawClippedFrame(Graphics paramGraphics, Image paramImage, int frame, int frameWidth, int frameHeight, int x, int y) {
-		paramGraphics.setClip(x, y, frameWidth, frameHeight);
+	public void drawClippedFrame(Graphics g, Image image, int frame, int frameWidth, int frameHeight, int x, int y) {
+		g.setClip(x, y, frameWidth, frameHeight);
 		// Frames lie side by side: frame 2 at width 16 draws the image at x-32. The clip is reset
 		// afterwards so later drawing is not cut off.
-		paramGraphics.drawImage(paramImage, x - (frame * frameWidth), y, 0x14);
-		paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+		g.drawImage(image, x - (frame * frameWidth), y, 0x14);
+		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	public void drawClippedFrameOnPaint(Image paramImage, int frame, int frameWidth, int frameHeight, int x, int y) {
+	public void drawClippedFrameOnPaint(Image image, int frame, int frameWidth, int frameHeight, int x, int y) {
 		paintGraphics.setClip(x, y, frameWidth, frameHeight);
-		paintGraphics.drawImage(paramImage, x - (frame * frameWidth), y, 0x14);
+		paintGraphics.drawImage(image, x - (frame * frameWidth), y, 0x14);
 		paintGraphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 }

@@ -18,14 +18,14 @@ public class GameData {
 	 * saveSoundState overwrites it.
 	 */
 	private int soundState=-1;
-	public GameData(GameCanvas $){
+	public GameData(GameCanvas canvas){
 		soundState=loadSoundState();
 	}
 	
 	private byte currentTrack;
-	public Image loadImage(String $){
+	public Image loadImage(String path){
 		try {
-			return Image.createImage($);
+			return Image.createImage(path);
 		} catch (Exception e) {
 			return null;
 		}
@@ -52,12 +52,12 @@ public class GameData {
 			byte[] record=rs.getRecord(1);
 			ByteArrayInputStream bais=new ByteArrayInputStream(record);
 			DataInputStream dis=new DataInputStream(bais);
-			int $=dis.readInt();
+			int saved=dis.readInt();
 			rs.closeRecordStore();
 			dis.close();
 			bais.close();
 			
-			return $;
+			return saved;
 		} catch (Exception e) {
 		}			
 		return 1;
@@ -66,14 +66,14 @@ public class GameData {
 	public String[][] loadList() {
 		// Five entries of three strings each, kept in one record as fifteen UTF strings in row
 		// order.
-		String [][] $=new String[5][3];
+		String [][] list=new String[5][3];
 		try {
 			RecordStore rs=RecordStore.openRecordStore("list",true);
 			if(rs.getNumRecords()==0){  //no list
 				//make a default list and save it
 				ByteArrayOutputStream baos=new ByteArrayOutputStream();
 				DataOutputStream dos=new DataOutputStream(baos);
-				for(int i=0;i<$.length;i++){
+				for(int i=0;i<list.length;i++){
 					 dos.writeUTF("----");
 					 dos.writeUTF("--");
 					 dos.writeUTF("---");
@@ -86,15 +86,15 @@ public class GameData {
 			byte[] b=rs.getRecord(1);
 			ByteArrayInputStream bais=new ByteArrayInputStream(b);
 			DataInputStream dis=new DataInputStream(bais);
-			for(int i=0;i<$.length;i++){
-				$[i][0]=dis.readUTF();
-				$[i][1]=dis.readUTF();
-				$[i][2]=dis.readUTF();
+			for(int i=0;i<list.length;i++){
+				list[i][0]=dis.readUTF();
+				list[i][1]=dis.readUTF();
+				list[i][2]=dis.readUTF();
 			}
 			rs.closeRecordStore();
 			dis.close();
 			bais.close();
-			return $;
+			return list;
 			
 			} catch (Exception e) {
 				return null; }
@@ -104,22 +104,22 @@ public class GameData {
 	}
 
 	//返回地图数据
-	public short[][] loadLevelMap(int level2) {
+	public short[][] loadLevelMap(int level) {
 		// Maps are 12 rows by 16 columns read row by row, one byte per cell as 0 to 255, so a
 		// level file needs 192 bytes. Cells past the end of the file get -1, and a missing file
 		// returns null.
-		short[][] $=new short[12][16];
-		InputStream i;
+		short[][] map=new short[12][16];
+		InputStream is;
 		
 		try {
-			i=getClass().getResourceAsStream("/level"+level2+".bin");
-			for(int j=0;j<$.length;j++)
-				for(int k=0;k<$[0].length;k++)
+			is=getClass().getResourceAsStream("/level"+level+".bin");
+			for(int j=0;j<map.length;j++)
+				for(int k=0;k<map[0].length;k++)
 				 {
-					$[j][k]=(short) i.read();
+					map[j][k]=(short) is.read();
 				 }
-			i.close();
-			return $;
+			is.close();
+			return map;
 		} catch (Exception e) {
 			return null;
 		}	
@@ -164,9 +164,9 @@ public class GameData {
 			if(rs.getNumRecords()==0){  //no state saved yet
 				ByteArrayOutputStream baos=new ByteArrayOutputStream();
 				DataOutputStream dos=new DataOutputStream(baos);
-				int $=1;
-				dos.writeInt($);
-				soundState=$;
+				int state=1;
+				dos.writeInt(state);
+				soundState=state;
 				byte[] data=baos.toByteArray();				
 				rs.addRecord(data, 0, data.length);	
 				rs.closeRecordStore();
@@ -177,36 +177,36 @@ public class GameData {
 			byte[] record=rs.getRecord(1);
 			ByteArrayInputStream bais=new ByteArrayInputStream(record);
 			DataInputStream dis=new DataInputStream(bais);
-			int $=dis.readInt();
-			soundState=$;
+			int state=dis.readInt();
+			soundState=state;
 			rs.closeRecordStore();
 			dis.close();
 			bais.close();
-			return $;
+			return state;
 		} catch (Exception e) {
 		}			
 		return 1;
 		
 	}
 	public String readTextResource(String textPath)  {
-		String $=null;
+		String text=null;
 		byte[] buf=new byte[1024];
-		InputStream i=getClass().getResourceAsStream(textPath);
+		InputStream is=getClass().getResourceAsStream(textPath);
 		try {
-			int len=i.read(buf);
+			int len=is.read(buf);
 			// Keeps only one read of up to 1024 bytes and drops its last byte, so a 10 byte file
 			// gives 9. An empty file makes the length negative and returns null.
-			$=new String(buf, 0, len-1);
+			text=new String(buf, 0, len-1);
 		} catch (Exception e) {
 			return null;
 		} finally {
 			try {
-				i.close();
+				is.close();
 			} catch (Exception e) {
 			}
 		}
 		
-		return $ ;
+		return text ;
 	}
 	public Player player;
 	

@@ -448,40 +448,40 @@ public class GameScreen extends GameScreen2
 		}
 	}
 
-	public static void showDialog(int x,int y,int width,int height,int fColor,int bColor,int textIndex,int mLeadingTextLines,int countId)
+	public static void showDialog(int x,int y,int width,int height,int fColor,int bColor,int textIndex,int linesPerPage,int pageTime)
 	{
 		// The timer key is built from scriptPos, so dialogs at the same position in different
 		// scripts share one key.
 		if(!GameCanvas.timestamps.containsKey("DIALOG"+scriptPos))
 			GameCanvas.storeTimestamp("DIALOG"+scriptPos);
-		if(GameCanvas.isExpired("DIALOG"+scriptPos,countId))
+		if(GameCanvas.isExpired("DIALOG"+scriptPos,pageTime))
 		{
 			// Last page reached: reset for the next dialog and advance. With 9 rows at 2 per page,
 			// pages start at 0, 2, 4, 6 and 8; at 8, 8+2 >= 9 ends it.
-			if((textOffset+mLeadingTextLines)>=dialogTexts[textIndex].length)
+			if((textOffset+linesPerPage)>=dialogTexts[textIndex].length)
 			{
 				textOffset=0;
 				scriptPos++;
 			}
 			else
-				textOffset+=mLeadingTextLines;
+				textOffset+=linesPerPage;
 			// The frame on which a page turns draws nothing.
 			return;
 		}
-		Level.logo(x,y,mLeadingTextLines-1);
+		Level.logo(x,y,linesPerPage-1);
 		/* reset clip */
 		GameCanvas.paintGraphics.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 		GameCanvas.paintGraphics.setColor(62,179,254);
 
 		GameCanvas.paintGraphics.setFont(Font.getFont(64,0,0));
 		// Rows are 17 px apart starting 10 px below y. With y 0 and 2 rows they sit at 10 and 27.
-		for(int i=0;i<mLeadingTextLines;i++)
+		for(int i=0;i<linesPerPage;i++)
 			if(textOffset+i<dialogTexts[textIndex].length)
 				GameCanvas.paintGraphics.drawString(dialogTexts[textIndex][textOffset+i]
 				,x+6,y+i*17+10,Graphics.TOP|Graphics.LEFT);
 		GameCanvas.paintGraphics.setColor(0x000000);
 		// The same rows are drawn again in black, one pixel right and down, over the blue pass.
-		for(int i=0;i<mLeadingTextLines;i++)
+		for(int i=0;i<linesPerPage;i++)
 			if(textOffset+i<dialogTexts[textIndex].length)
 				GameCanvas.paintGraphics.drawString(dialogTexts[textIndex][textOffset+i]
 				,x+6+1,y+1+i*17+10,Graphics.TOP|Graphics.LEFT);
@@ -1319,26 +1319,26 @@ public class GameScreen extends GameScreen2
 	public static void moveHumanTowards(int hNum,int toX
 			,int toY,int speed)
 	{
-		// (toX-x)/xSpeed is -1 or +1, so each axis steps by exactly speed. It stops once both axes
-		// are within speed, without snapping. From x 130 toward 60 at 5 it takes 13 steps and ends
-		// at 65, if move applies the full step.
-		int xSpeed=Math.abs(humans[hNum].posX-toX);
-		int ySpeed=Math.abs(humans[hNum].posY-toY);
-		if(xSpeed<=speed&&ySpeed<=speed)
+		// (toX-x)/xDistance is -1 or +1, so each axis steps by exactly speed. It stops once both
+		// axes are within speed, without snapping. From x 130 toward 60 at 5 it takes 13 steps and
+		// ends at 65, if move applies the full step.
+		int xDistance=Math.abs(humans[hNum].posX-toX);
+		int yDistance=Math.abs(humans[hNum].posY-toY);
+		if(xDistance<=speed&&yDistance<=speed)
 		{
 			humans[hNum].state=0;
 			humans[hNum].frame=0;
 			scriptPos++;
 		}else{
-			if(xSpeed>speed)
+			if(xDistance>speed)
 			{
-				humans[hNum].move((toX-humans[hNum].posX)/xSpeed*speed,0);
+				humans[hNum].move((toX-humans[hNum].posX)/xDistance*speed,0);
 				waitState=1;
 			}
-			if(ySpeed>speed)
+			if(yDistance>speed)
 			{
 				humans[hNum].move(0
-					,(toY-humans[hNum].posY)/ySpeed*speed);
+					,(toY-humans[hNum].posY)/yDistance*speed);
 				waitState=1;
 			}
 		}
@@ -1398,14 +1398,14 @@ public class GameScreen extends GameScreen2
 			}
 			else if(firstWord.equals("ADDTHING"))
 			{
-				int createO=Integer.parseInt(words.elementAt(1).toString());
+				int kind=Integer.parseInt(words.elementAt(1).toString());
 				// Kind 15 spawns at the player's x, at minus its frame stat 3 on y, with vy 15.
-				if(createO==15)
+				if(kind==15)
 					addThing((byte)15,humans[0].posX
 						,-Sprite.getFrameStat(15,0,0,3),(byte)0,0
 						,15
 						,0,0);
-				else if(createO==16)
+				else if(kind==16)
 				{
 					addThing((byte)16,20,20,(byte)0,0,0,0,0);
 				}

@@ -23,7 +23,7 @@ public class Main extends MIDlet implements Runnable {
 	 * is allowed to clean up and close.
 	 * 
 	 */
-	public void destroyApp(boolean $) throws MIDletStateChangeException {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		
 		
 		

@@ -145,22 +145,22 @@ public Sprite() {
  * hitZone result of 3 goes on to the per-part test.
  */
 public boolean checkHit(int targetIndex, int yOffset) {
-    int m_result = 0;
+    int zone = 0;
     if (GameScreen.humans[targetIndex].state < 4)
     {
         if (kind != 15 && kind != 11)
         {
-            m_result = Fighter.hitZone(posX,  posY + yOffset, getFrameStat(kind, state, frame, 2), getFrameStat(kind, state, frame, 3),
+            zone = Fighter.hitZone(posX,  posY + yOffset, getFrameStat(kind, state, frame, 2), getFrameStat(kind, state, frame, 3),
                             GameScreen.humans[targetIndex].posX, GameScreen.humans[targetIndex].posY, getFrameStat(GameScreen.humans[targetIndex].kind, GameScreen.humans[targetIndex].state, GameScreen.humans[targetIndex].frame, 2), getFrameStat(GameScreen.humans[targetIndex].kind, GameScreen.humans[targetIndex].state, GameScreen.humans[targetIndex].frame, 3), 5, 1);
         }
         else
         {
-            m_result = Fighter.hitZone(posX + velocityX, targetY, 20, 10,
+            zone = Fighter.hitZone(posX + velocityX, targetY, 20, 10,
                             GameScreen.humans[targetIndex].posX + GameScreen.humans[targetIndex].offsetX, GameScreen.humans[targetIndex].posY + GameScreen.humans[targetIndex].offsetY, getFrameStat(GameScreen.humans[targetIndex].kind, GameScreen.humans[targetIndex].state, GameScreen.humans[targetIndex].frame, 2), getFrameStat(GameScreen.humans[targetIndex].kind, GameScreen.humans[targetIndex].state, GameScreen.humans[targetIndex].frame, 3), 5, 1);
         }
     }
-    boolean m_Ret = false;
-    if (m_result == 3)
+    boolean hit = false;
+    if (zone == 3)
     {
         // Parts are read in pairs from index 1. A part whose first value is 40 is skipped, and i +
         // 1 holds the shape passed to collides.
@@ -178,20 +178,20 @@ public boolean checkHit(int targetIndex, int yOffset) {
                     // data starts with a non-negative value.
                     if( kind == 16 || GameCanvas.levelData[GameCanvas.actionTable[kind][state][frame][0]][0][0][0] >= 0)
                     {
-                        m_Ret = GameScreen.collides(GameCanvas.levelData[GameCanvas.actionTable[GameScreen.humans[targetIndex].kind][GameScreen.humans[targetIndex].state][GameScreen.humans[targetIndex].frame][0]][i + 1], 0, 0, GameCanvas.infoTable[GameCanvas.actionTable[kind][state][frame][0]][2], GameCanvas.infoTable[GameCanvas.actionTable[kind][state][frame][0]][3], posX, posY, offsetDx, offsetDy, 0, 0);
+                        hit = GameScreen.collides(GameCanvas.levelData[GameCanvas.actionTable[GameScreen.humans[targetIndex].kind][GameScreen.humans[targetIndex].state][GameScreen.humans[targetIndex].frame][0]][i + 1], 0, 0, GameCanvas.infoTable[GameCanvas.actionTable[kind][state][frame][0]][2], GameCanvas.infoTable[GameCanvas.actionTable[kind][state][frame][0]][3], posX, posY, offsetDx, offsetDy, 0, 0);
                     }
                 }
             }
 
-            if( m_Ret)
+            if( hit)
             {
                 // Stops at the first overlapping part.
-                return m_Ret;
+                return hit;
             }
         }
     }
 
-    return m_Ret;
+    return hit;
 }
 
 
@@ -411,7 +411,7 @@ public void update() {
         {
             if( GameCanvas.ready)
             {
-                boolean m_Ret = this.checkHit(0, 0);
+                boolean hit = this.checkHit(0, 0);
                 // Landing switches to state 1, which keeps this block from running again, so
                 // damage is applied at most once.
                 if( posY >= targetY - 32)
@@ -419,7 +419,7 @@ public void update() {
                     state = 1;
                     velocityY = 0;
                     yAcceleration = 0;
-                    if( m_Ret && GameScreen.humans[0].timer > 0)
+                    if( hit && GameScreen.humans[0].timer > 0)
                     {
                         // Trigger Player Damage
                         GameScreen.humans[0].timer -= this.damage;
@@ -465,10 +465,10 @@ public void update() {
             {
                 // Compares this sprite's and the player's frame stat 3 below their posY. This only
                 // happens while the player is in a state below 4.
-                int m_Spri1 = posY + getFrameStat(kind, state, frame, 3);
-                int m_Spri2 = GameScreen.humans[0].posY + getFrameStat(GameScreen.humans[0].kind, GameScreen.humans[0].state, GameScreen.humans[0].frame, 3);
+                int footY = posY + getFrameStat(kind, state, frame, 3);
+                int playerFootY = GameScreen.humans[0].posY + getFrameStat(GameScreen.humans[0].kind, GameScreen.humans[0].state, GameScreen.humans[0].frame, 3);
                 // Vertical alignment tracking
-                yAcceleration = m_Spri1 < m_Spri2 ? 1 : -1;
+                yAcceleration = footY < playerFootY ? 1 : -1;
             }
         }
         // State 0 lasts one update. State 1 lasts three updates at (±6, 7) and state 2 lasts six
