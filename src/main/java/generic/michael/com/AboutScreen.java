@@ -112,7 +112,7 @@ public class AboutScreen
 
 	public void showMenu()
 	{
-		GameCanvas.requestGameScreen();
+		GameCanvas.requestAuthScreen();
 	}
 
 

@@ -227,10 +227,10 @@ public class AuthCanvas extends GameScreen2 implements Runnable {
         if (screenState[0] == 1) {
             switch (screenState[1]) {
                 case 0:
-                    game.requestFormScreen(2);
+                    game.requestGameScreen(2);
                     break;
                 case 4:
-                    game.requestScreen6();
+                    game.requestHelpScreen();
                     break;
                 case 5:
                     try {

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas {
 	public Main midlet;
-	public static final int MENUSCREEN=1;
-	public static final int ATHURSCREEN=2;//歡迎及驗證畫面
+	public static final int WELCOMESCREEN=1;
+	public static final int AUTHSCREEN=2;//歡迎及驗證畫面
 	public static final int GAMESCREEN=3; // 遊戲畫面
 	public static final int FORMSCREEN=4;
-	public static final int SHOWSCORESCREEN=5;
-	public static final int RELOADSCREEN=6;
+	public static final int ABOUTSCREEN=5;
+	public static final int HELPSCREEN=6;
 
 	private static int nextScreen=0;
 	private int screenId=0;
@@ -200,7 +200,7 @@ public class GameCanvas extends Canvas {
 		infoTable = loadIntTable("info", 165);
 		setFullScreenMode(true);
 		// Only queued; the menu is built on the first paint.
-		requestMenuScreen();
+		requestWelcomeScreen();
 	}
 
 	public void clearTimestamp(String key) {
@@ -218,20 +218,20 @@ public class GameCanvas extends Canvas {
 			System.gc();
 		}
 		switch (nextScreen) {
-		case 1:
+		case WELCOMESCREEN:
 			this.currentScreen =new WelcomeScreen(this, this.loader);
 			break;
-		case 2:
+		case AUTHSCREEN:
 			this.currentScreen = new AuthCanvas(this, this.loader,midlet);
 			break;
-		case 3:
+		case GAMESCREEN:
 			this.currentScreen = null;
 			currentScreen = new GameScreen(this,midlet);
 			break;
-		case 5:
+		case ABOUTSCREEN:
 			this.currentScreen = new AboutScreen(0);
 			break;
-		case 6:
+		case HELPSCREEN:
 			this.currentScreen = new AboutScreen(1);
 			break;
 		}
@@ -355,7 +355,7 @@ public class GameCanvas extends Canvas {
 		   return 0;
 	}
 	public void handleResume() {
-		if (this.screenId == 3)
+		if (this.screenId == GAMESCREEN)
 			GameScreen.screenState = 3;
 	}
 	
@@ -632,37 +632,36 @@ public class GameCanvas extends Canvas {
 		if(timestamps.get(name)!=null)timestamps.remove(name);	
 		timestamps.put(name,tempTime);
     }
-    public static void requestMenuScreen()
+    public static void requestWelcomeScreen()
     {
-    	nextScreen=MENUSCREEN;
+    	nextScreen=WELCOMESCREEN;
     }
-    public static void requestGameScreen()
+    public static void requestAuthScreen()
     {
-    	// Queues screen 2, the welcome and check screen, not the game screen.
-    	nextScreen=ATHURSCREEN;
+    	nextScreen=AUTHSCREEN;
     }
-	public static void requestScreen4(int paramBoolean,long time)
+	public static void requestFormScreen(int paramBoolean,long time)
 	{
 		// Both arguments are ignored.
 		nextScreen=FORMSCREEN;
 	}
-	public static void requestFormScreen(int paramMIDlet)
+	public static void requestGameScreen(int paramMIDlet)
 	{
-		// Queues screen 3, the game screen; the argument is not used.
+		// The argument is not used.
 		nextScreen=GAMESCREEN;
 	}
-	public static void requestScreen5()
+	public static void requestAboutScreen()
 	{
-	    nextScreen=SHOWSCORESCREEN;
+	    nextScreen=ABOUTSCREEN;
 	}
-	public static void requestScreen6()
+	public static void requestHelpScreen()
 	{
-	    nextScreen=RELOADSCREEN;
+	    nextScreen=HELPSCREEN;
 	}
 	public void showNotify()
 	{
-	  // Only the game screen (3) is affected.
-	  if(this.screenId==3)GameScreen.screenState=3;
+	  // Only the game screen is affected.
+	  if(this.screenId==GAMESCREEN)GameScreen.screenState=3;
 	}
 	public void drawClippedFrame(Graphics g, Image image, int frame, int frameWidth, int frameHeight, int x, int y) {
 		g.setClip(x, y, frameWidth, frameHeight);

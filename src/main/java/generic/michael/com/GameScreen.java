@@ -379,7 +379,7 @@ public class GameScreen extends GameScreen2
 			switch(pendingCommand[1])
 			{
 			case 3:
-				GameCanvas.requestGameScreen();
+				GameCanvas.requestAuthScreen();
 				break;
 			default:
 				break;

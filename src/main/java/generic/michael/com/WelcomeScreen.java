@@ -30,7 +30,7 @@ public class WelcomeScreen extends GameScreen2 {
 
     public void checkDone() {
         if (animState[1] == 1) {
-            GameCanvas.requestGameScreen();
+            GameCanvas.requestAuthScreen();
         }
     }
 

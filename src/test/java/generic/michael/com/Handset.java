@@ -137,7 +137,7 @@ class Handset {
 	static AuthCanvas menu() throws Exception {
 		start();
 		GameScreen2 old = screen();
-		between(GameCanvas::requestGameScreen);
+		between(GameCanvas::requestAuthScreen);
 		until("the menu", 5, () -> screen() != old && screen() instanceof AuthCanvas);
 		return (AuthCanvas) screen();
 	}
@@ -146,7 +146,7 @@ class Handset {
 	static GameScreen game() throws Exception {
 		start();
 		GameScreen2 old = screen();
-		between(() -> GameCanvas.requestFormScreen(0));
+		between(() -> GameCanvas.requestGameScreen(0));
 		until("the game screen", 5, () -> screen() != old && screen() instanceof GameScreen && GameScreen.humans[0] != null);
 		return (GameScreen) screen();
 	}

@@ -73,7 +73,7 @@ public class MenuTest {
 		assertEquals((byte) (lines - 11), field(help, "scrollOffset"));
 		Handset.press(Handset.SOFT_LEFT);
 		Handset.until("the menu", 5, () -> Handset.screen() instanceof AuthCanvas);
-		Handset.between(GameCanvas::requestScreen5);
+		Handset.between(GameCanvas::requestAboutScreen);
 		Handset.until("the about page", 5, () -> Handset.screen() instanceof AboutScreen && Handset.screen() != help);
 		assertEquals("版本：1.0.0", ((String[]) field(Handset.screen(), "lines"))[0]);
 		Handset.press(Handset.SOFT_LEFT);
