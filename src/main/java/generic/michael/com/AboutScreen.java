@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Scrollable text page with nine lines visible at a time. mode 0 or 1 chooses the text.
  */
 public class AboutScreen
-   extends GameScreen2
+   extends BaseScreen
 {
 	private String[] lines;
 	private int closeRequested;
@@ -119,7 +119,7 @@ public class AboutScreen
 	/**
 	 * Nulls every entry except the last.
 	 */
-	public void update()
+	public void release()
 	{
 		for( int i = 0; i < lines.length - 1; ++i)
 		{

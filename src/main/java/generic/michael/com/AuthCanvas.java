@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class AuthCanvas extends GameScreen2 implements Runnable {
+public class AuthCanvas extends BaseScreen implements Runnable {
 
     static String issuer = "SampleIssuer";
     static String productId = "YOUR_APP_ID";
@@ -275,7 +275,7 @@ public class AuthCanvas extends GameScreen2 implements Runnable {
         }
     }
 
-    public void update() {
+    public void release() {
         for (int i = 0; i < menuImages.length - 1; ++i) {
             menuImages[i] = null;
         }

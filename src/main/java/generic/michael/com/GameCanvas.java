@@ -21,7 +21,7 @@ public class GameCanvas extends Canvas {
 	private static int nextScreen=0;
 	private int screenId=0;
 
-	public GameScreen2 currentScreen;
+	public BaseScreen currentScreen;
 	public GameData loader;
 	public static Image[] manFrames = new Image[33];
 	public static Image manHeadImage;
@@ -210,10 +210,10 @@ public class GameCanvas extends Canvas {
 	}
 
 	public void applyPendingScreen() {
-		// The old screen gets a last update() and is dropped before the next one is built, so both
+		// The old screen is released and dropped before the next one is built, so both
 		// are never held at once.
 		if (currentScreen != null) {
-			this.currentScreen.update();
+			this.currentScreen.release();
 			this.currentScreen = null;
 			System.gc();
 		}

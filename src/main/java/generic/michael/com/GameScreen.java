@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * sprites take things slots 10-29. drawOrder lists the things slots to paint, and every live slot
  * must appear in it exactly once.
  */
-public class GameScreen extends GameScreen2
+public class GameScreen extends BaseScreen
 {
 	/**
 	 * Slot 0 is the player. Slot 1 is filled only by an explicit ADDHUMAN location, and automatic
@@ -388,7 +388,7 @@ public class GameScreen extends GameScreen2
 	}
 
 	/* releases the level data held by this screen */
-	public void update()
+	public void release()
 	{
 		screenState=0;
 		dx=0;

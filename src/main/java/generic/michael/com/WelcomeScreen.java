@@ -3,7 +3,7 @@ package generic.michael.com;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class WelcomeScreen extends GameScreen2 {
+public class WelcomeScreen extends BaseScreen {
 
     private GameCanvas game;
     private Image[] welcomeImages;
@@ -34,7 +34,7 @@ public class WelcomeScreen extends GameScreen2 {
         }
     }
 
-    public void update() {
+    public void release() {
         for (int i = 0; i < welcomeImages.length; ++i) {
             welcomeImages[i] = null;
         }

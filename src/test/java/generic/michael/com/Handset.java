@@ -129,14 +129,14 @@ class Handset {
 		return sb.toString();
 	}
 
-	static GameScreen2 screen() {
+	static BaseScreen screen() {
 		return midlet.canvas.currentScreen;
 	}
 
 	/** A new main menu, as a screen's exit opens it. */
 	static AuthCanvas menu() throws Exception {
 		start();
-		GameScreen2 old = screen();
+		BaseScreen old = screen();
 		between(GameCanvas::requestAuthScreen);
 		until("the menu", 5, () -> screen() != old && screen() instanceof AuthCanvas);
 		return (AuthCanvas) screen();
@@ -145,7 +145,7 @@ class Handset {
 	/** A new game screen, entered behind the purchase check as the menu's start entry does. */
 	static GameScreen game() throws Exception {
 		start();
-		GameScreen2 old = screen();
+		BaseScreen old = screen();
 		between(() -> GameCanvas.requestGameScreen(0));
 		until("the game screen", 5, () -> screen() != old && screen() instanceof GameScreen && GameScreen.humans[0] != null);
 		return (GameScreen) screen();
