@@ -37,7 +37,7 @@ public class GameCanvas extends Canvas {
 	public static Image cursorImage;
 	public static Image cartoonImage;
 	public static Image frameImage;
-	public static Image logoImage;
+	public static Image panelImage;
 	public static Image loseImage;
 	public static Image winImage;
 	public static int cartoonFrame;

@@ -83,7 +83,7 @@ public class GameScreen extends BaseScreen
 	static boolean fireHeld;
 	public static long gold;
 	static int camera;
-	public static ItemTrigger[] effects;
+	public static ItemTrigger[] triggers;
 	/**
 	 * Frame counter shared by the level title and the arrow blink. Each counts up to 30, and it is
 	 * reset to 0 to restart either.
@@ -98,7 +98,7 @@ public class GameScreen extends BaseScreen
 	static int dy;
 	static boolean idle;
 	boolean pause;
-	static GameCanvas geGameScreen;
+	static GameCanvas canvas;
 	static boolean yesSelected;
 	static boolean showingTitle;
 	private Graphics graphics;
@@ -136,11 +136,11 @@ public class GameScreen extends BaseScreen
 	{
 		pendingCommand=new int[]{0,0};
 		pause=false;
-		geGameScreen=gg;
+		canvas=gg;
 		GameCanvas.mapIndex=1;
 		GameCanvas.mapImage=gg.loader.loadImage("/map"+(GameCanvas.mapIndex)+".png");
 
-		effects=new ItemTrigger[5];
+		triggers=new ItemTrigger[5];
 
 		activeHuman=-1;
 		waitState=0;
@@ -155,7 +155,7 @@ public class GameScreen extends BaseScreen
 		showingTitle=true;
 		won=false;
 		GameCanvas.cursorImage=gg.loader.loadImage("/arrow.png");
-		GameCanvas.logoImage=gg.loader.loadImage("/dc.png");
+		GameCanvas.panelImage=gg.loader.loadImage("/dc.png");
 		cameraOffset=0;
 		camera-=cameraOffset;
 		background=new Level(gg);
@@ -316,11 +316,11 @@ public class GameScreen extends BaseScreen
 			}
 			drawOrder=new byte[]{0};
 
-			for(int i=0;i<effects.length;i++)
+			for(int i=0;i<triggers.length;i++)
 			{
-				if(effects[i]!=null)
+				if(triggers[i]!=null)
 				{
-					effects[i]=null;
+					triggers[i]=null;
 				}
 			}
 
@@ -350,10 +350,10 @@ public class GameScreen extends BaseScreen
 				GameCanvas.legImages[i]=null;
 			}
 
-			GameCanvas.logoImage=null;
-			GameCanvas.mapImage=geGameScreen.loader.loadImage("/map"+(GameCanvas.mapIndex)+".png");
+			GameCanvas.panelImage=null;
+			GameCanvas.mapImage=canvas.loader.loadImage("/map"+(GameCanvas.mapIndex)+".png");
 			background=null;
-			background=new Level(geGameScreen);
+			background=new Level(canvas);
 			dx=0;
 			dy=0;
 			camera=0;
@@ -403,9 +403,9 @@ public class GameScreen extends BaseScreen
 		for(int i=0;i<GameCanvas.charFrames.length;i++)
 			GameCanvas.charFrames[i]=null;
 		drawOrder=new byte[]{0};
-		// After this the static geGameScreen is null. cleanupSlot, resetLevel and paint
+		// After this the static canvas is null. cleanupSlot, resetLevel and paint
 		// dereference it, so none may run again until a new GameScreen is built.
-		geGameScreen=null;
+		canvas=null;
 		background=null;
 	}
 
@@ -439,7 +439,7 @@ public class GameScreen extends BaseScreen
 		}
 		if(allDead)
 		{
-			GameCanvas.mapImage=geGameScreen.loader.loadImage("/map"+(GameCanvas.mapIndex)+".png");
+			GameCanvas.mapImage=canvas.loader.loadImage("/map"+(GameCanvas.mapIndex)+".png");
 			timer=0;
 		}
 		if(allRed)
@@ -468,7 +468,7 @@ public class GameScreen extends BaseScreen
 			// The frame on which a page turns draws nothing.
 			return;
 		}
-		Level.logo(x,y,linesPerPage-1);
+		Level.drawPanel(x,y,linesPerPage-1);
 		/* reset clip */
 		GameCanvas.paintGraphics.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 		GameCanvas.paintGraphics.setColor(62,179,254);
@@ -655,7 +655,7 @@ public class GameScreen extends BaseScreen
 			if(timer<30){
 				humans[0].velocityX=0;
 				humans[0].velocityY=0;
-				Level.logo(0,90,0);
+				Level.drawPanel(0,90,0);
 				graphics.setFont(Font.getFont(64+0,0,16));
 				graphics.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 				graphics.setColor(255);
@@ -766,7 +766,7 @@ public class GameScreen extends BaseScreen
 								}
 							}else
 							{
-								geGameScreen.loader.stopMusic();
+								canvas.loader.stopMusic();
 								pendingCommand[0]=1;
 								pendingCommand[1]=3;
 							}
@@ -796,7 +796,7 @@ public class GameScreen extends BaseScreen
 					screenState=4;
 				}
 				// Game actions follow Canvas: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
-				switch(geGameScreen.getGameAction(keyCode))
+				switch(canvas.getGameAction(keyCode))
 				{
 				case 1:
 					if(canAct()&&GameCanvas.ready)
@@ -893,13 +893,13 @@ public class GameScreen extends BaseScreen
 						GameCanvas.musicOn=!GameCanvas.musicOn;
 						if(GameCanvas.musicOn)
 						{
-							geGameScreen.loader.playMusic(2,-1);
+							canvas.loader.playMusic(2,-1);
 							break;
 						}
-						geGameScreen.loader.stopMusic();
+						canvas.loader.stopMusic();
 						break;
 					case 3:
-						geGameScreen.loader.stopMusic();
+						canvas.loader.stopMusic();
 						pendingCommand[0]=1;
 						pendingCommand[1]=3;
 						break;
@@ -929,11 +929,11 @@ public class GameScreen extends BaseScreen
 					{
 						if(GameCanvas.musicOn)
 						{
-							geGameScreen.loader.stopMusic();
+							canvas.loader.stopMusic();
 							GameCanvas.musicOn=false;
 						}else
 						{
-							geGameScreen.loader.playMusic(2,-1);
+							canvas.loader.playMusic(2,-1);
 							GameCanvas.musicOn=true;
 						}
 					}
@@ -972,7 +972,7 @@ public class GameScreen extends BaseScreen
 	{
 		if(!pause&&!won)
 		{
-			switch(geGameScreen.getGameAction(keyCode))
+			switch(canvas.getGameAction(keyCode))
 			{
 			case 1:
 				// Releasing a direction stops the player even before the canvas is ready, so a key
@@ -1193,19 +1193,19 @@ public class GameScreen extends BaseScreen
 				}
 				if(canAct())
 				{
-					for(int i=0;i<effects.length;i++)
+					for(int i=0;i<triggers.length;i++)
 					{
-						if(effects[i]!=null)
+						if(triggers[i]!=null)
 						{
-							effects[i].checkCollisions();
-							if(effects[i].remaining<=0)
+							triggers[i].checkCollisions();
+							if(triggers[i].remaining<=0)
 							{
-								effects[i]=null;
+								triggers[i]=null;
 							}
-							// Effects left of the camera's tile column are dropped.
-							if(effects[i]!=null&&effects[i].column<camera/Level.tileWidth)
+							// Triggers left of the camera's tile column are dropped.
+							if(triggers[i]!=null&&triggers[i].column<camera/Level.tileWidth)
 							{
-								effects[i]=null;
+								triggers[i]=null;
 							}
 						}
 					}
@@ -1224,7 +1224,7 @@ public class GameScreen extends BaseScreen
 				// No null check here, so every drawOrder entry must be live by now.
 				if(waitState!=1)
 				{
-					Level.logo(0,177,0);
+					Level.drawPanel(0,177,0);
 				}
 				for(int i=0;i<drawOrder.length;i++)
 				{
@@ -1248,7 +1248,7 @@ public class GameScreen extends BaseScreen
 			// After the 5000 "win" timer: stop music, queue leaving the screen and reset to map 1.
 			if(won&&GameCanvas.checkAndStart("win",5000))
 			{
-				geGameScreen.loader.stopMusic();
+				canvas.loader.stopMusic();
 				pendingCommand[0]=1;
 				pendingCommand[1]=3;
 				GameCanvas.mapIndex=1;
@@ -1258,11 +1258,11 @@ public class GameScreen extends BaseScreen
 		if(screenState==1)
 		{
 			if(GameCanvas.loseImage==null)
-				GameCanvas.loseImage=geGameScreen.loader.loadImage("/lose.png");
+				GameCanvas.loseImage=canvas.loader.loadImage("/lose.png");
 			g.setClip(0,0,176,208);
 			g.drawImage(GameCanvas.loseImage,0,0,20);
 			g.setFont(Font.getFont(64+0,0,8));
-			Level.logo(0,0,1);
+			Level.drawPanel(0,0,1);
 			g.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 			g.setColor(0);
 			g.drawString("是否继续游戏？ ",20,10,20);
@@ -1284,7 +1284,7 @@ public class GameScreen extends BaseScreen
 		{
 			if(!GameCanvas.checkAndStart("win",5000))
 			{
-				GameCanvas.winImage=geGameScreen.loader.loadImage("/win.png");
+				GameCanvas.winImage=canvas.loader.loadImage("/win.png");
 				GameCanvas.paintGraphics.setClip(0,0,176,208);
 				GameCanvas.paintGraphics.drawImage(GameCanvas.winImage,0,0,20);
 			}

@@ -71,7 +71,7 @@ public class Level {
 
 	/**
 	 * Turns the cells in view into things (field 2) and triggers (field 3), clearing each field it
-	 * uses. A trigger waits in its cell until an effects slot is free.
+	 * uses. A trigger waits in its cell until a triggers slot is free.
 	 */
 	public void paintForeground() {
 		int[][] map = tileMap[GameCanvas.mapIndex - 1];
@@ -88,9 +88,9 @@ public class Level {
 					setTile(row, col, 2, 0);
 				}
 				kind = field(map[row][col], 3);
-				for (int i = 0; kind != 0 && i < GameScreen.effects.length; i++) {
-					if (GameScreen.effects[i] == null) {
-						GameScreen.effects[i] = new ItemTrigger(row, col, field(map[row][col], 1), kind);
+				for (int i = 0; kind != 0 && i < GameScreen.triggers.length; i++) {
+					if (GameScreen.triggers[i] == null) {
+						GameScreen.triggers[i] = new ItemTrigger(row, col, field(map[row][col], 1), kind);
 						setTile(row, col, 3, 0);
 						break;
 					}
@@ -102,13 +102,13 @@ public class Level {
 	/**
 	 * Draws the panel behind a dialog of n+1 lines, 31 px tall and 17 px more a line.
 	 */
-	public static void logo(int x, int y, int n) {
-		if (GameCanvas.logoImage == null) {
-			GameCanvas.logoImage = GameScreen.geGameScreen.loader.loadImage("/dc.png");
+	public static void drawPanel(int x, int y, int n) {
+		if (GameCanvas.panelImage == null) {
+			GameCanvas.panelImage = GameScreen.canvas.loader.loadImage("/dc.png");
 		}
 		GameCanvas.paintGraphics.setClip(x, y, GameCanvas.screenWidth, 31 + n * 17);
 		for (int i = 0; i <= n; i++) {
-			GameCanvas.paintGraphics.drawImage(GameCanvas.logoImage, x, y + i * 17, 20);
+			GameCanvas.paintGraphics.drawImage(GameCanvas.panelImage, x, y + i * 17, 20);
 		}
 	}
 }

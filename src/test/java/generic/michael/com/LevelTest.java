@@ -95,9 +95,9 @@ public class LevelTest {
 		});
 		Handset.until("the trigger", 5, () -> (map[5][2] >>> 24) == 0);
 		ItemTrigger trigger = null;
-		for (int i = 0; i < GameScreen.effects.length; i++) {
-			if (GameScreen.effects[i] != null && GameScreen.effects[i].column == 2) {
-				trigger = GameScreen.effects[i];
+		for (int i = 0; i < GameScreen.triggers.length; i++) {
+			if (GameScreen.triggers[i] != null && GameScreen.triggers[i].column == 2) {
+				trigger = GameScreen.triggers[i];
 			}
 		}
 		assertEquals(5, trigger.row);
