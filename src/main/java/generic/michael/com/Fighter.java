@@ -33,13 +33,13 @@ extends Sprite {
         this.posX = x;
         this.posY = y;
         this.facing = (byte)1;
-        // timer starts at frameDurations[kind] and works as health. damage, taken from hitRanges,
+        // timer starts at baseTimers[kind] and works as health. damage, taken from baseDamages,
         // is what this fighter deals per hit.
-        this.timer = Sprite.frameDurations[kind];
-        this.damage = Sprite.hitRanges[kind];
+        this.timer = Sprite.baseTimers[kind];
+        this.damage = Sprite.baseDamages[kind];
         // Only kinds 0 and 1 carry energy.
         if (kind < 2) {
-            this.energy = Sprite.screenSize[kind];
+            this.energy = Sprite.maxEnergy[kind];
         }
         GameCanvas.loadManImage(kind);
         // hudImages is static and is reloaded by every construction. A failed load keeps the
@@ -56,7 +56,7 @@ extends Sprite {
     public boolean attack(int targetIndex) {
         boolean returnValue = false;
         // Only state 2 can hit. The target's timer serves as its health: it starts at
-        // frameDurations[kind] and heal caps it there.
+        // baseTimers[kind] and heal caps it there.
         if (this.state == 2) {
             if (this.side != 0) {
                 // Only side other than 0 advances its attack frame here, wrapping at the animation
@@ -212,8 +212,8 @@ extends Sprite {
     }
 
     public void heal(int amount) {
-        // Capped at frameDurations[kind]. Example: max 100, timer 90 and amount 20 give 100.
-        this.timer = this.timer + amount > Sprite.frameDurations[this.kind] ? Sprite.frameDurations[this.kind] : this.timer + amount;
+        // Capped at baseTimers[kind]. Example: max 100, timer 90 and amount 20 give 100.
+        this.timer = this.timer + amount > Sprite.baseTimers[this.kind] ? Sprite.baseTimers[this.kind] : this.timer + amount;
     }
 
     public void addGold(int amount) {
@@ -222,9 +222,9 @@ extends Sprite {
     }
 
     public void restoreEnergy(int amount) {
-        // Capped at screenSize[kind], the value the constructor gives kinds 0 and 1 as their
+        // Capped at maxEnergy[kind], the value the constructor gives kinds 0 and 1 as their
         // starting energy.
-        this.energy = this.energy + amount > Sprite.screenSize[this.kind] ? Sprite.screenSize[this.kind] : this.energy + amount;
+        this.energy = this.energy + amount > Sprite.maxEnergy[this.kind] ? Sprite.maxEnergy[this.kind] : this.energy + amount;
     }
 
     public void reloadImage() {
@@ -314,7 +314,7 @@ extends Sprite {
         return result;
     }
 
-    public void reset() {
+    public void drawHud() {
         // Enemies, and side 0 during waitState 1, show a bar only while in state 3. Otherwise side
         // 0 always draws its bars at the bottom left.
         if (this.side != 0 || GameScreen.waitState == 1) {
@@ -327,7 +327,7 @@ extends Sprite {
                 // The enemy bar is up to 40 px wide and grows leftwards from x 147. Example: max
                 // 200 gives divisor 5, so a timer of 100 draws 20 px. A max below 40 makes the
                 // divisor zero.
-                int offset = this.timer / (Sprite.frameDurations[this.kind] / 40);
+                int offset = this.timer / (Sprite.baseTimers[this.kind] / 40);
                 GameCanvas.paintGraphics.setClip(147 - offset, 192, offset, 5);
                 GameCanvas.paintGraphics.setColor(248, 176, 0);
                 GameCanvas.paintGraphics.drawLine(147, 192, 147 - offset, 192);
@@ -352,7 +352,7 @@ extends Sprite {
             // The player bar is up to 60 px wide; scaling by 10 keeps precision when the max is
             // not a multiple of 6. Example: max 100 gives divisor 16, so a full timer draws 62 px.
             // A max below 6 makes the divisor zero.
-            int offset = this.timer * 10 / (Sprite.frameDurations[this.kind] * 10 / 60);
+            int offset = this.timer * 10 / (Sprite.baseTimers[this.kind] * 10 / 60);
             GameCanvas.paintGraphics.setClip(31, 190, offset, 5);
             GameCanvas.paintGraphics.setColor(248, 176, 0);
             GameCanvas.paintGraphics.drawLine(31, 190, 31 + offset, 190);
@@ -363,9 +363,9 @@ extends Sprite {
             GameCanvas.paintGraphics.setColor(248, 248, 0);
             GameCanvas.paintGraphics.drawLine(31, 192, 31 + offset, 192);
             if (this.kind < 2) {
-                // The energy bar uses the same 60 px scale; a screenSize below 60 makes the
+                // The energy bar uses the same 60 px scale; a maxEnergy below 60 makes the
                 // divisor zero.
-                offset = this.energy / (Sprite.screenSize[this.kind] / 60);
+                offset = this.energy / (Sprite.maxEnergy[this.kind] / 60);
                 GameCanvas.paintGraphics.setClip(31, 196, offset, 5);
                 GameCanvas.paintGraphics.setColor(0, 0, 248);
                 GameCanvas.paintGraphics.drawLine(31, 196, 31 + offset, 196);
@@ -389,7 +389,7 @@ extends Sprite {
         GameCanvas.paintGraphics.setColor(255, 0, 0);
         GameCanvas.paintGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // A 10 px strip centred on the foot line, as wide as the standing frame.
-        GameCanvas.paintGraphics.fillRect(this.animTick, this.targetY - 5, Sprite.getFrameStat(this.kind, 0, 0, 2), 10);
+        GameCanvas.paintGraphics.fillRect(this.drawX, this.targetY - 5, Sprite.getFrameStat(this.kind, 0, 0, 2), 10);
     }
 
     public static void takeDamage(int damage, int row, int column, Sprite sprite) {
@@ -754,11 +754,11 @@ extends Sprite {
             }
             this.updateOffsets();
             if (this.state < 4) {
-                // animTick and targetY record x and the foot line for this frame. move uses
+                // drawX and targetY record x and the foot line for this frame. move uses
                 // targetY as the ground for bounces, and drawAttackRange uses both for its strip.
                 // They are only updated below state 4, so a knocked-down fighter lands on the line
                 // it last stood on.
-                this.animTick = this.facing == 1 ? this.posX + this.offsetX : this.posX + this.offsetX;
+                this.drawX = this.facing == 1 ? this.posX + this.offsetX : this.posX + this.offsetX;
                 this.targetY = this.posY + Sprite.getFrameStat(this.kind, this.state, this.frame, 3) + this.offsetY;
                 if (this.kind == 6) {
                     this.targetY += 12;

@@ -359,8 +359,8 @@ public class GameScreen extends BaseScreen
 			camera=0;
 			// The player always restarts a level as kind 1 at the left edge.
 			humans[0].kind=1;
-			humans[0].timer=Sprite.frameDurations[1];
-			humans[0].energy=Sprite.screenSize[0];
+			humans[0].timer=Sprite.baseTimers[1];
+			humans[0].energy=Sprite.maxEnergy[0];
 			humans[0].posX=0;
 			humans[0].posY=120;
 			humans[0].facing=1;
@@ -748,7 +748,7 @@ public class GameScreen extends BaseScreen
 									{
 										if(things[i].kind<=1)
 										{
-											things[i].timer=Sprite.frameDurations[1];
+											things[i].timer=Sprite.baseTimers[1];
 											things[i].posX=0;
 											things[i].posY=100;
 										}else
@@ -1172,7 +1172,7 @@ public class GameScreen extends BaseScreen
 							}
 						}else
 						{
-							things[drawOrder[i]].reset();
+							things[drawOrder[i]].drawHud();
 						}
 					}
 				}

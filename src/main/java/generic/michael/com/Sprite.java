@@ -18,7 +18,7 @@ public class Sprite {
     int posX;
     // Y position
     int posY;
-    int animTick;
+    int drawX;
     // Y-point for tracking movement
     int targetY;
     // Horizontal speed component
@@ -35,18 +35,18 @@ public class Sprite {
     /**
      * Indexed by kind and copied into timer. Its 31 entries limit kind to 0..30.
      */
-    static int[] frameDurations = new int[]{250, 250, 200, 1400, 240,
+    static int[] baseTimers = new int[]{250, 250, 200, 1400, 240,
                                            460, 1250, 1240, 160, 9,
                                            160, 160, 3, 13, 14,
                                            20, 60, 1, 1, 1,
                                            1, 1, 1, 1, 1,
                                            1, 1, 1, 1, 1, 1};
     int initialSpeed;
-    static int[] screenSize = new int[]{300, 300};
+    static int[] maxEnergy = new int[]{300, 300};
     /**
      * Indexed by kind and copied into damage, which a hit subtracts from the player's timer.
      */
-    static int[] hitRanges = new int[]{25, 20, 20, 30, 30,
+    static int[] baseDamages = new int[]{25, 20, 20, 30, 30,
                                       40, 50, 55, 0, 0,
                                       20, 50, 0, 0, 0,
                                       30, 40, 0, 0, 0,
@@ -81,8 +81,8 @@ public class Sprite {
         initialSpeed = Math.abs(velocityY);
         xAcceleration = accelX;
         yAcceleration = accelY;
-        timer = frameDurations[kind];
-        damage = hitRanges[kind];
+        timer = baseTimers[kind];
+        damage = baseDamages[kind];
 
         switch ( kind)
         {
@@ -97,7 +97,7 @@ public class Sprite {
             // posY, less 10: posY 100 with stat 40 gives 130, so update() lands this at posY 98.
             counter = 0;
             timer = 1;
-            animTick = GameScreen.humans[0].animTick;
+            drawX = GameScreen.humans[0].drawX;
             targetY = GameScreen.humans[0].posY + getFrameStat(GameScreen.humans[0].kind, GameScreen.humans[0].state, GameScreen.humans[0].frame, 3) - 10;
             GameCanvas.loadManImage(15);
             break;
@@ -126,7 +126,7 @@ public class Sprite {
         case 20:{
             counter = 0;
             timer = 1;
-            animTick = GameScreen.humans[0].animTick;
+            drawX = GameScreen.humans[0].drawX;
             targetY = GameScreen.humans[0].posY + getFrameStat(GameScreen.humans[0].kind, GameScreen.humans[0].state, GameScreen.humans[0].frame, 3) - 10;
             break;
         }
@@ -195,7 +195,7 @@ public boolean checkHit(int targetIndex, int yOffset) {
 }
 
 
-public void reset() {
+public void drawHud() {
 }
 
 /**

@@ -53,13 +53,13 @@ public class CombatTest {
 		fire();
 		assertTrue(p.attacked);
 		assertEquals(3, enemy.state);
-		assertEquals(Sprite.frameDurations[4] - p.damage, enemy.timer);
+		assertEquals(Sprite.baseTimers[4] - p.damage, enemy.timer);
 		fire();
 		fire();
 		assertEquals(2, p.frame);
 		fire();
 		assertEquals(4, enemy.state);
-		assertEquals(Sprite.frameDurations[4] - 4 * p.damage, enemy.timer);
+		assertEquals(Sprite.baseTimers[4] - 4 * p.damage, enemy.timer);
 	}
 
 	@Test
@@ -84,7 +84,7 @@ public class CombatTest {
 		// more hits would change the bar between a frame and its reading
 		Handset.between(Handset::defeatEnemies);
 		Handset.until("the shorter bar through the panel", 2, () -> {
-			int end = 31 + p.timer * 10 / (Sprite.frameDurations[p.kind] * 10 / 60);
+			int end = 31 + p.timer * 10 / (Sprite.baseTimers[p.kind] * 10 / 60);
 			int[] bar = row(192);
 			return bar[31] == bar[end - 1] && bar[end - 1] != bar[end];
 		});

@@ -62,13 +62,13 @@ public class GameScreenTest {
 			p.timer = 100;
 		});
 		pickUp(20, p);
-		assertEquals(Sprite.frameDurations[1], p.timer);
+		assertEquals(Sprite.baseTimers[1], p.timer);
 		long gold = GameScreen.gold;
 		pickUp(23, p);
-		assertEquals(gold + Sprite.hitRanges[23], GameScreen.gold);
+		assertEquals(gold + Sprite.baseDamages[23], GameScreen.gold);
 		Handset.between(() -> p.energy = 0);
 		pickUp(27, p);
-		assertEquals(Sprite.hitRanges[27], p.energy);
+		assertEquals(Sprite.baseDamages[27], p.energy);
 		Handset.frames(2);
 		int lying = pickUps();
 		Handset.between(() -> {
@@ -148,7 +148,7 @@ public class GameScreenTest {
 		assertFalse(GameScreen.yesSelected);
 		Handset.press(Handset.FIRE);
 		assertEquals(0, GameScreen.screenState);
-		assertEquals(Sprite.frameDurations[1], p.timer);
+		assertEquals(Sprite.baseTimers[1], p.timer);
 		assertEquals(0, p.posX);
 		assertEquals(100, p.posY);
 		assertEquals(4, enemy.state);
