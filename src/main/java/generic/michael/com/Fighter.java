@@ -32,7 +32,7 @@ extends Sprite {
         this.frame = frame;
         this.posX = x;
         this.posY = y;
-        this.facing = (byte)1;
+        this.facing = 1;
         // timer starts at baseTimers[kind] and works as health. damage, taken from baseDamages,
         // is what this fighter deals per hit.
         this.timer = Sprite.baseTimers[kind];
@@ -71,7 +71,7 @@ extends Sprite {
                 if (GameScreen.humans[targetIndex].timer > this.damage) {
                     GameScreen.humans[targetIndex].timer -= this.damage;
                     if (this.side == 0 && this.frame == GameCanvas.actionTable[this.kind][2].length - 1) {
-                        GameScreen.humans[targetIndex].state = (byte)4;
+                        GameScreen.humans[targetIndex].state = 4;
                         GameCanvas.headImages[GameScreen.humans[targetIndex].kind] = null;
                         GameScreen.humans[targetIndex].frame = 0;
                         GameScreen.humans[targetIndex].initialSpeed = 12;
@@ -91,7 +91,7 @@ extends Sprite {
                         GameScreen.humans[targetIndex].velocityY = 0;
                         GameScreen.humans[targetIndex].looping = true;
                         if (GameScreen.humans[targetIndex].state != 3) {
-                            GameScreen.humans[targetIndex].state = (byte)3;
+                            GameScreen.humans[targetIndex].state = 3;
                             GameScreen.humans[targetIndex].frame = 0;
                         } else {
                             GameScreen.humans[targetIndex].frame = 1;
@@ -99,7 +99,7 @@ extends Sprite {
                     }
                 } else if (GameScreen.humans[targetIndex].state < 4 && GameScreen.humans[targetIndex].timer > 0) {
                     GameScreen.humans[targetIndex].timer -= this.damage;
-                    GameScreen.humans[targetIndex].state = (byte)4;
+                    GameScreen.humans[targetIndex].state = 4;
                     GameCanvas.headImages[GameScreen.humans[targetIndex].kind] = null;
                     GameScreen.humans[targetIndex].frame = 0;
                     GameScreen.humans[targetIndex].initialSpeed = 12;
@@ -217,8 +217,7 @@ extends Sprite {
     }
 
     public void addGold(int amount) {
-        // The amount is widened to long before adding, so gold sums in 64 bits.
-        GameScreen.gold = GameScreen.gold + (long)amount;
+        GameScreen.gold = GameScreen.gold + amount;
     }
 
     public void restoreEnergy(int amount) {
@@ -398,7 +397,7 @@ extends Sprite {
         if (sprite.timer > damage && sprite.state == 0) {
             sprite.timer -= damage;
         } else {
-            sprite.state = (byte)1;
+            sprite.state = 1;
         }
     }
 
@@ -435,8 +434,6 @@ extends Sprite {
             boolean canMoveX = true;
             boolean canMoveY = true;
             if (this.state == 4) {
-                if (this.counter == 0) {
-                }
                 this.velocityX += this.xAcceleration;
                 this.velocityY += this.yAcceleration;
                 this.updateOffsets();
@@ -468,7 +465,7 @@ extends Sprite {
                 }
                 if (this.counter == 12) {
                     this.counter = 0;
-                    this.state = (byte)0;
+                    this.state = 0;
                     this.posY = this.targetY - Sprite.getFrameStat(this.kind, 0, 0, 3);
                     // A fighter whose timer ran out leaves a kind 27 thing at its feet. Kind 27 is
                     // the thing that restores energy when side 0 walks over it.
@@ -477,7 +474,7 @@ extends Sprite {
                     }
                 }
             } else if ((veloX != 0 || veloY != 0) && this.state < 4) {
-                this.state = (byte)1;
+                this.state = 1;
                 this.frame = (byte)(++this.frame % GameCanvas.actionTable[this.kind][this.state].length);
                 this.updateOffsets();
                 if (veloX != 0 || veloY != 0) {
@@ -500,15 +497,15 @@ extends Sprite {
                                     if (GameScreen.things[i].kind <= 22) {
                                         this.heal(GameScreen.things[i].damage);
                                         GameScreen.things[i].timer = 0;
-                                        GameScreen.things[i].state = (byte)5;
+                                        GameScreen.things[i].state = 5;
                                     } else if (GameScreen.things[i].kind > 22 && GameScreen.things[i].kind < 27) {
                                         this.addGold(GameScreen.things[i].damage);
                                         GameScreen.things[i].timer = 0;
-                                        GameScreen.things[i].state = (byte)5;
+                                        GameScreen.things[i].state = 5;
                                     } else if (GameScreen.things[i].kind == 27) {
                                         this.restoreEnergy(GameScreen.things[i].damage);
                                         GameScreen.things[i].timer = 0;
-                                        GameScreen.things[i].state = (byte)5;
+                                        GameScreen.things[i].state = 5;
                                     }
                                 }
                                 if (!canMoveX || !canMoveY) {
@@ -539,8 +536,8 @@ extends Sprite {
                         // an enemy touching the player starts an attack
                         if (this.isSpecial() && zone == 3) {
                             this.mode = 1;
-                            this.state = (byte)2;
-                            this.frame = (byte)0;
+                            this.state = 2;
+                            this.frame = 0;
                             veloX = 0;
                             veloY = 0;
                             if (this.kind == 2) {
@@ -566,8 +563,8 @@ extends Sprite {
                         }
                         if (zone == 3) {
                             this.mode = 1;
-                            this.state = (byte)2;
-                            this.frame = (byte)0;
+                            this.state = 2;
+                            this.frame = 0;
                             veloX = 0;
                             veloY = 0;
                             this.delay = 4;
@@ -647,8 +644,8 @@ extends Sprite {
                 switch (choice) {
                     case 0: {
                         this.mode = 1;
-                        this.state = (byte)0;
-                        this.frame = (byte)0;
+                        this.state = 0;
+                        this.frame = 0;
                         this.velocityX = 0;
                         this.velocityY = 0;
                         this.delay = GameCanvas.randomInRange(10, 20);
@@ -656,8 +653,8 @@ extends Sprite {
                     }
                     case 1: {
                         this.mode = 1;
-                        this.state = (byte)2;
-                        this.frame = (byte)0;
+                        this.state = 2;
+                        this.frame = 0;
                         this.velocityX = 0;
                         this.velocityY = 0;
                         if (this.isSpecial()) {
@@ -710,8 +707,8 @@ extends Sprite {
                         } else {
                             this.velocityX = -speed;
                         }
-                        this.state = (byte)1;
-                        this.frame = (byte)0;
+                        this.state = 1;
+                        this.frame = 0;
                         this.delay = GameCanvas.randomInRange(10, 20);
                     }
                 }
@@ -720,14 +717,14 @@ extends Sprite {
             // faces humans[0].
             if (this.mode == 2 && this.state == 2) {
                 if (this.velocityX > 0) {
-                    this.facing = (byte)1;
+                    this.facing = 1;
                 } else {
-                    this.facing = (byte)2;
+                    this.facing = 2;
                 }
             } else if (GameScreen.humans[0].posX - this.posX >= 0) {
-                this.facing = (byte)1;
+                this.facing = 1;
             } else {
-                this.facing = (byte)2;
+                this.facing = 2;
             }
         }
     }
@@ -746,7 +743,7 @@ extends Sprite {
             if (this.side == 0 && this.kind == 0) {
                 if (this.energy <= 0 && this.state < 4 && GameCanvas.ready) {
                     GameCanvas.loadCartoon(1);
-                    this.kind = (byte)1;
+                    this.kind = 1;
                     this.reloadImage();
                 } else if (this.state < 4) {
                     --this.energy;
@@ -758,7 +755,7 @@ extends Sprite {
                 // targetY as the ground for bounces, and drawAttackRange uses both for its strip.
                 // They are only updated below state 4, so a knocked-down fighter lands on the line
                 // it last stood on.
-                this.drawX = this.facing == 1 ? this.posX + this.offsetX : this.posX + this.offsetX;
+                this.drawX = this.posX + this.offsetX;
                 this.targetY = this.posY + Sprite.getFrameStat(this.kind, this.state, this.frame, 3) + this.offsetY;
                 if (this.kind == 6) {
                     this.targetY += 12;
@@ -778,8 +775,8 @@ extends Sprite {
                     // Players stay in state 3 for a single drawn frame.
                     GameCanvas.drawFrame(GameCanvas.paintGraphics, GameCanvas.manFrames[this.kind], this.posX + this.offsetX, this.posY + this.offsetY, GameCanvas.actionTable[this.kind][this.state][this.frame][0], this.facing);
                     if (this.state == 3) {
-                        this.state = (byte)0;
-                        this.frame = (byte)0;
+                        this.state = 0;
+                        this.frame = 0;
                     }
                 } else if (this.kind != 7) {
                     // An enemy stagger shows frame 1 and then ends, unless a hit set looping on
@@ -787,10 +784,10 @@ extends Sprite {
                     if (this.state == 3 && this.frame == 1) {
                         GameCanvas.drawFrame(GameCanvas.paintGraphics, GameCanvas.manFrames[this.kind], this.posX + this.offsetX, this.posY + this.offsetY, GameCanvas.actionTable[this.kind][this.state][this.frame][0], this.facing);
                         if (!this.looping) {
-                            this.state = (byte)0;
-                            this.frame = (byte)0;
+                            this.state = 0;
+                            this.frame = 0;
                         } else {
-                            this.frame = (byte)0;
+                            this.frame = 0;
                         }
                     } else {
                         if (this.state == 3) {
@@ -809,18 +806,18 @@ extends Sprite {
                         }
                         if (this.state == 3) {
                             if (!this.looping) {
-                                this.state = (byte)0;
-                                this.frame = (byte)0;
+                                this.state = 0;
+                                this.frame = 0;
                             } else {
-                                this.frame = (byte)1;
+                                this.frame = 1;
                             }
                         }
                     }
                 } else if (this.state < 5) {
-                    this.state = (byte)3;
+                    this.state = 3;
                     this.velocityX = 10;
                     this.velocityY = 10;
-                    this.frame = (byte)0;
+                    this.frame = 0;
                 }
             } else if (this.state <= 2) {
                 if (this.kind < 2) {
@@ -837,17 +834,17 @@ extends Sprite {
                 int width = Sprite.getFrameStat(this.kind, 0, 0, 2);
                 GameCanvas.drawFrame(GameCanvas.paintGraphics, GameCanvas.manFrames[this.kind], this.posX + this.offsetX + width, this.posY + this.offsetY, GameCanvas.actionTable[this.kind][this.state][this.frame][0], this.facing);
                 if (this.state == 3) {
-                    this.state = (byte)0;
-                    this.frame = (byte)0;
+                    this.state = 0;
+                    this.frame = 0;
                 }
             } else if (this.kind != 7) {
                 if (this.state == 3 && this.frame == 1) {
                     this.drawFrame(GameCanvas.manFrames[this.kind], this.kind);
                     if (!this.looping) {
-                        this.state = (byte)0;
-                        this.frame = (byte)0;
+                        this.state = 0;
+                        this.frame = 0;
                     } else {
-                        this.frame = (byte)0;
+                        this.frame = 0;
                     }
                 } else {
                     if (this.state == 3) {
@@ -863,26 +860,25 @@ extends Sprite {
                     }
                     if (this.state == 3) {
                         if (!this.looping) {
-                            this.state = (byte)0;
-                            this.frame = (byte)0;
+                            this.state = 0;
+                            this.frame = 0;
                         } else {
-                            this.frame = (byte)1;
+                            this.frame = 1;
                         }
                     }
                 }
             } else if (this.state < 5) {
-                this.state = (byte)3;
+                this.state = 3;
                 this.velocityX = 10;
                 this.velocityY = 10;
-                this.frame = (byte)0;
+                this.frame = 0;
             }
             // looping is cleared after every draw. A staggered enemy therefore stays in state 3
             // only while attack sets looping again on each tick, and one tick without a hit lets
             // it recover to state 0.
             this.looping = false;
             if (this.kind == 6) {
-                int x0 = 0;
-                x0 = this.facing == 1 ? this.posX + this.offsetX + 25 : this.posX + this.offsetX + Sprite.getFrameStat(this.kind, 0, 0, 2) - 50;
+                int x0 = this.facing == 1 ? this.posX + this.offsetX + 25 : this.posX + this.offsetX + Sprite.getFrameStat(this.kind, 0, 0, 2) - 50;
                 if (this.state < 4) {
                     GameCanvas.loadManImage(321);
                     GameCanvas.paintGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -891,10 +887,9 @@ extends Sprite {
                 // Kind 6 fires one kind 11 thing on attack frame 1 and drops back to state 0, so
                 // each attack yields one shot.
                 if (this.state == 2 && this.frame == 1) {
-                    int x;
-                    x = this.facing == 1 ? this.posX + this.offsetX + Sprite.getFrameStat(this.kind, this.state, this.frame, 2) : this.posX + this.offsetX + Sprite.getFrameStat(this.kind, 0, 0, 2) - Sprite.getFrameStat(this.kind, this.state, this.frame, 2);
+                    int x = this.facing == 1 ? this.posX + this.offsetX + Sprite.getFrameStat(this.kind, this.state, this.frame, 2) : this.posX + this.offsetX + Sprite.getFrameStat(this.kind, 0, 0, 2) - Sprite.getFrameStat(this.kind, this.state, this.frame, 2);
                     GameScreen.addThing((byte)11, x, this.posY + this.offsetY + 66, (byte)0, this.facing, 0, 0, 0);
-                    this.state = (byte)0;
+                    this.state = 0;
                 }
             }
             if (!GameCanvas.ready && (this.kind == 0 || this.kind == 1)) {
@@ -905,8 +900,7 @@ extends Sprite {
                 this.frame = (byte)((this.frame + 1) % GameCanvas.actionTable[this.kind][this.state].length);
             }
             if (GameScreen.waitState == 1 && GameScreen.activeHuman >= 0 && this.side == GameScreen.humans[GameScreen.activeHuman].side) {
-                int n = GameScreen.activeHuman;
-                ++GameScreen.humans[n].frame;
+                ++GameScreen.humans[GameScreen.activeHuman].frame;
             }
         }
         catch (Exception e) {

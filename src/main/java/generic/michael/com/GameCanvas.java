@@ -349,9 +349,8 @@ public class GameCanvas extends Canvas {
 		   Long startTime=(Long)timestamps.get(name);
 		   // An unknown name reports the full limit; the result never goes below 0.
 		   if(startTime==null)return limit;
-		   long temp=startTime;
 		   long current=new Date().getTime();
-		   if(temp+limit-current>0)return temp+limit-current;
+		   if(startTime+limit-current>0)return startTime+limit-current;
 		   return 0;
 	}
 	public void handleResume() {
@@ -560,7 +559,6 @@ public class GameCanvas extends Canvas {
 	{
 	    int[][] table =new int[rows][];
 	    int length=0;
-	    Object obj=new Object();
 	    DataInputStream dis=null;
 	    dis=new DataInputStream(GameCanvas.class.getResourceAsStream("/"+name+".bin"));
 	    for (int row = 0;row < rows; row++) {

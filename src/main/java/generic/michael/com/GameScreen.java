@@ -270,18 +270,17 @@ public class GameScreen extends BaseScreen
 	 * Sorts ascending by depth, so larger depths are drawn later and appear in front. The caller's
 	 * array itself is reordered and returned, and every entry must index a non-null thing.
 	 */
-	public byte[] sortByDepth(byte[] du){
-		byte[] copy=du;
-		int len=copy.length;
+	public byte[] sortByDepth(byte[] order){
+		int len=order.length;
 		for(int i=0;i<len-1;i++)
 		for(int k=0;k<len-1;k++){
-			if(things[copy[k]].targetY>things[copy[k+1]].targetY){
-				byte tmp=copy[k];
-				copy[k]=copy[k+1];
-				copy[k+1]=tmp;
+			if(things[order[k]].targetY>things[order[k+1]].targetY){
+				byte tmp=order[k];
+				order[k]=order[k+1];
+				order[k+1]=tmp;
 			}
 		}
-		return copy;
+		return order;
 	}
 
 	public void resetLevel()
@@ -705,7 +704,6 @@ public class GameScreen extends BaseScreen
 	public static Vector splitScript(String cmd)
 	{
 		int end=0;
-		int count=0;
 		Vector v=new Vector();
 
 		while((end=cmd.indexOf(";"))>=0)
@@ -713,7 +711,6 @@ public class GameScreen extends BaseScreen
 			v.addElement(cmd.substring(0,end));
 			if(end<cmd.length())
 				cmd=cmd.substring(end+1,cmd.length());
-			count++;
 		}
 		return v;
 	}
@@ -1348,12 +1345,11 @@ public class GameScreen extends BaseScreen
 	{
 		Vector words=new Vector();
 		String firstWord="";
-		int script=scriptNum;
 		// Runs commands until one ends with flag 0 or 1. Flag-2 commands chain within the same
 		// frame, so a script must not end on one.
 		while(true)
 		{
-			words=splitScript(scripts[script][scriptPos]);
+			words=splitScript(scripts[scriptNum][scriptPos]);
 
 			firstWord=(String)words.firstElement();
 			if(firstWord.equals("BREAK"))

@@ -43,7 +43,7 @@ public class Main extends MIDlet implements Runnable {
 			try {
 				canvas.repaint();
 				canvas.serviceRepaints();				
-				Thread.currentThread().sleep(100);
+				Thread.sleep(100);
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
 				break;
@@ -60,7 +60,7 @@ public class Main extends MIDlet implements Runnable {
 		// The canvas and render thread are built only on the first start. A resume after pauseApp
 		// just clears the flag, so the running thread is kept.
 		if (!paused) {
-			display=display.getDisplay(this);
+			display=Display.getDisplay(this);
 			canvas=new GameCanvas(this);
 			display.setCurrent(canvas);		
 			gameThread=new Thread(this);

@@ -85,16 +85,16 @@ public class PngRecolorer
 			
 			for( int i = 0; i < chunkSize; i += 3)
 			{
-				int r =(int)( (fileData[ index + 4 + i] & 0xff));
-				int g =(int)( (fileData[ index + 4 + i + 1] & 0xff));
-				int b =(int)( (fileData[ index + 4 + i + 2] & 0xff));
+				int r = fileData[ index + 4 + i] & 0xff;
+				int g = fileData[ index + 4 + i + 1] & 0xff;
+				int b = fileData[ index + 4 + i + 2] & 0xff;
 
-				if( r == (int)colors[ 0] && g == (int)colors[ 1] && b == (int)colors[ 2])
+				if( r == colors[ 0] && g == colors[ 1] && b == colors[ 2])
 				{
 					// The replacement is 0xRRGGBB: 0x112233 gives r 0x11, g 0x22, b 0x33.
-					r = (int)( (colors[ 3] >> 16 & 0xff));
-					g = (int)( (colors[ 3] >> 8 & 0xff));
-					b = (int)( (colors[ 3] & 0xff));
+					r = colors[ 3] >> 16 & 0xff;
+					g = colors[ 3] >> 8 & 0xff;
+					b = colors[ 3] & 0xff;
 					fileData[ index + 4 + i] = (byte)r;
 					fileData[ index + 4 + i + 1] = (byte)g;
 					fileData[ index + 4 + i + 2] = (byte)b;

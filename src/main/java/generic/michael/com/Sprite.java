@@ -230,10 +230,8 @@ public void updateOffsets() {
  * Unlike getFrameStat, a bad id throws here.
  */
 public static int getStat(int id, int index) {
-    int result = 0;
     // Direct index into the infoTable
-    result = GameCanvas.infoTable[id][index];
-    return result;
+    return GameCanvas.infoTable[id][index];
 }
 
 /**
