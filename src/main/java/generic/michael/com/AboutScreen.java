@@ -1,5 +1,6 @@
 package generic.michael.com;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -128,8 +129,7 @@ public class AboutScreen
 	}
 
 	/**
-	 * 56 is the character code of '8'. Scrolling stays within 0..lines.length-9. A close request
-	 * waits for the next paint.
+	 * Scrolling stays within 0..lines.length-9. A close request waits for the next paint.
 	 */
 	public void keyPressed( int key)
 	{
@@ -137,7 +137,7 @@ public class AboutScreen
 		{
 			closeRequested = 1;
 		}
-		if(( key == 56 || key == -6)
+		if(( key == Canvas.KEY_NUM8 || key == -6)
 		   && scrollOffset < lines.length - visibleLines)
 		{
 			++scrollOffset;

@@ -199,13 +199,13 @@ extends Sprite {
             // axes with 10 px of extra width, and only while this fighter is in state 2.
             if (GameScreen.things[i] == null || GameScreen.things[i].kind <= 27 || GameScreen.things[i].state == 5 || hitZone(this.posX + this.offsetX + this.velocityX, this.posY + this.offsetY + this.velocityY, Sprite.getFrameStat(this.kind, this.state, this.frame, 2), Sprite.getFrameStat(this.kind, this.state, this.frame, 3), GameScreen.things[i].posX + GameScreen.things[i].offsetX, GameScreen.things[i].posY + GameScreen.things[i].offsetY + (GameScreen.things[i].kind == 6 ? 20 : 0), Sprite.getFrameStat(GameScreen.things[i].kind, GameScreen.things[i].state, GameScreen.things[i].frame, 2) + 10, Sprite.getFrameStat(GameScreen.things[i].kind, GameScreen.things[i].state, GameScreen.things[i].frame, 3), GameScreen.things[i].kind == 6 ? 4 : 7, 1) <= 2 || this.state != 2) continue;
             // The thing's foot point is converted to tile coordinates in world space by adding
-            // camera. cell[1] times 22 is that column's edge in world pixels.
+            // camera. cell[1] times tileWidth is that column's edge in world pixels.
             int[] cell = Sprite.toTileCoords(GameScreen.things[i].posX + GameScreen.camera, GameScreen.things[i].posY + Sprite.getFrameStat(GameScreen.things[i].kind, GameScreen.things[i].state, GameScreen.things[i].frame, 3));
             // Facing 1 must stand at or left of that edge; facing 2 must reach within 10 px of it.
             // Otherwise the thing is skipped.
-            if (this.facing != 1 || this.posX + this.offsetX > 22 * cell[1] - GameScreen.camera) {
+            if (this.facing != 1 || this.posX + this.offsetX > Level.tileWidth * cell[1] - GameScreen.camera) {
                 if (this.facing != 2) continue;
-                if (this.posX + this.offsetX + 10 < 22 * cell[1] - GameScreen.camera) continue;
+                if (this.posX + this.offsetX + 10 < Level.tileWidth * cell[1] - GameScreen.camera) continue;
             }
             Fighter.takeDamage(1, cell[0], cell[1], GameScreen.things[i]);
         }

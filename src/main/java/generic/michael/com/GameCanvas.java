@@ -292,9 +292,9 @@ public class GameCanvas extends Canvas {
 
 	public int getGameAction(int keyCode) {
 		int action = -1;
-		// The up and down codes and 42 (Canvas.KEY_STAR) are returned as raw key codes, and every
+		// The up and down codes and Canvas.KEY_STAR are returned as raw key codes, and every
 		// other code is mapped by Canvas.
-		if (keyCode == upKey || keyCode == downKey || keyCode==42) {
+		if (keyCode == upKey || keyCode == downKey || keyCode==Canvas.KEY_STAR) {
 			action = keyCode;
 		} else {
 			action = super.getGameAction(keyCode);

@@ -2,6 +2,7 @@ package generic.michael.com;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -472,7 +473,7 @@ public class GameScreen extends BaseScreen
 		GameCanvas.paintGraphics.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 		GameCanvas.paintGraphics.setColor(62,179,254);
 
-		GameCanvas.paintGraphics.setFont(Font.getFont(64,0,0));
+		GameCanvas.paintGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
 		// Rows are 17 px apart starting 10 px below y. With y 0 and 2 rows they sit at 10 and 27.
 		for(int i=0;i<linesPerPage;i++)
 			if(textOffset+i<dialogTexts[textIndex].length)
@@ -655,7 +656,7 @@ public class GameScreen extends BaseScreen
 				humans[0].velocityX=0;
 				humans[0].velocityY=0;
 				Level.drawPanel(0,90,0);
-				graphics.setFont(Font.getFont(64+0,0,16));
+				graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_LARGE));
 				graphics.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 				graphics.setColor(255);
 				// On map 3 with a kind-7 fighter in slot 1, the title shows level 4 with the
@@ -735,7 +736,7 @@ public class GameScreen extends BaseScreen
 						// continue: the player is revived at (0,100), and every other fighter
 						// below kind 8 is knocked back. With true the screen is left.
 						case -20:
-						case 53:
+						case Canvas.KEY_NUM5:
 							if(!yesSelected)
 							{
 								GameCanvas.loseImage=null;
@@ -772,9 +773,8 @@ public class GameScreen extends BaseScreen
 						case -5:
 						case -4:
 						case -2:
-						// 52 and 54 are the '4' and '6' keys.
-						case 52:
-						case 54:
+						case Canvas.KEY_NUM4:
+						case Canvas.KEY_NUM6:
 							yesSelected=!yesSelected;
 							break;
 						default:
@@ -792,17 +792,16 @@ public class GameScreen extends BaseScreen
 					menuIndex=0;
 					screenState=4;
 				}
-				// Game actions follow Canvas: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
 				switch(canvas.getGameAction(keyCode))
 				{
-				case 1:
+				case Canvas.UP:
 					if(canAct()&&GameCanvas.ready)
 					{
 						humans[0].velocityY=-5;
 						GameCanvas.cache.clear();
 					}
 					break;
-				case 2:
+				case Canvas.LEFT:
 					if(canAct()&&GameCanvas.ready)
 					{
 						if(humans[0].facing!=2)
@@ -811,7 +810,7 @@ public class GameScreen extends BaseScreen
 						GameCanvas.cache.clear();
 					}
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					if(canAct()&&GameCanvas.ready)
 					{
 						if(humans[0].facing!=1)
@@ -820,14 +819,14 @@ public class GameScreen extends BaseScreen
 						GameCanvas.cache.clear();
 					}
 					break;
-				case 6:
+				case Canvas.DOWN:
 					if(canAct()&&GameCanvas.ready)
 					{
 						humans[0].velocityY=5;
 						GameCanvas.cache.clear();
 					}
 					break;
-				case 8:
+				case Canvas.FIRE:
 					// fireHeld allows one fire press per frame; paint clears it at the end of each
 					// frame.
 					if(!fireHeld&&canAct()&&GameCanvas.ready)
@@ -855,7 +854,7 @@ public class GameScreen extends BaseScreen
 						humans[0].scanTargets();
 					}
 					break;
-				case 42:
+				case Canvas.KEY_STAR:
 					// Only kind 1 with mana left may change by key, so the key only goes from kind
 					// 1 to 0. BIANSHEN toggles either way.
 					if(canAct()&&humans[0].state==0&&humans[0].energy>0&&humans[0].kind==1)
@@ -920,7 +919,7 @@ public class GameScreen extends BaseScreen
 					}
 				}
 				// Left/right and '4'/'6' toggle sound only on row 2.
-				if(keyCode==GameCanvas.leftKey||keyCode==GameCanvas.rightKey||keyCode==52||keyCode==54)
+				if(keyCode==GameCanvas.leftKey||keyCode==GameCanvas.rightKey||keyCode==Canvas.KEY_NUM4||keyCode==Canvas.KEY_NUM6)
 				{
 					if(menuIndex==2)
 					{
@@ -934,7 +933,7 @@ public class GameScreen extends BaseScreen
 							GameCanvas.musicOn=true;
 						}
 					}
-				}else if(keyCode==GameCanvas.upKey||keyCode==50)
+				}else if(keyCode==GameCanvas.upKey||keyCode==Canvas.KEY_NUM2)
 				{
 					// Up/down wrap over rows 0-3; on the help page they scroll instead.
 					if(menuIndex!=4)
@@ -946,7 +945,7 @@ public class GameScreen extends BaseScreen
 					{
 						menuScroll--;
 					}
-				}else if(keyCode==GameCanvas.downKey||keyCode==56)
+				}else if(keyCode==GameCanvas.downKey||keyCode==Canvas.KEY_NUM8)
 				{
 					if(menuIndex!=4)
 					{
@@ -971,27 +970,27 @@ public class GameScreen extends BaseScreen
 		{
 			switch(canvas.getGameAction(keyCode))
 			{
-			case 1:
+			case Canvas.UP:
 				// Releasing a direction stops the player even before the canvas is ready, so a key
 				// held through loading does not leave it moving.
 				if(canAct()||!GameCanvas.ready)
 					humans[0].velocityY=0;
 				break;
-			case 2:
+			case Canvas.LEFT:
 				if(canAct()||!GameCanvas.ready)
 				{
 					humans[0].velocityX=0;
 					cameraOffset=0;
 				}
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				if(canAct()||!GameCanvas.ready)
 				{
 					humans[0].velocityX=0;
 					cameraOffset=0;
 				}
 				break;
-			case 6:
+			case Canvas.DOWN:
 				if(canAct()||!GameCanvas.ready)
 					humans[0].velocityY=0;
 				break;
@@ -1258,7 +1257,7 @@ public class GameScreen extends BaseScreen
 				GameCanvas.loseImage=canvas.loader.loadImage("/lose.png");
 			g.setClip(0,0,176,208);
 			g.drawImage(GameCanvas.loseImage,0,0,20);
-			g.setFont(Font.getFont(64+0,0,8));
+			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 			Level.drawPanel(0,0,1);
 			g.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 			g.setColor(0);

@@ -25,7 +25,7 @@ public class ItemTrigger {
         for (int i = 0; i < GameScreen.humans.length; i++) {
             Fighter h = GameScreen.humans[i];
             // Tests a 5-pixel strip at the human's feet, shifted 10 pixels unless facing is 1.
-            if (h != null && h.state < 4 && Fighter.intersects(h.posX + h.offsetX + ((h.facing == 1) ? 0 : 10), h.posY + h.offsetY + Sprite.getFrameStat(h.kind, h.state, h.frame, 3) - 5, h.posX + h.offsetX + Sprite.getFrameStat(h.kind, 0, 0, 2) - 10 + ((h.facing == 1) ? 0 : 10), h.posY + h.offsetY + Sprite.getFrameStat(h.kind, h.state, h.frame, 3), column * 22 - GameScreen.camera, row * 26, column * 22 - GameScreen.camera + 22, row * 26 + 26)) {
+            if (h != null && h.state < 4 && Fighter.intersects(h.posX + h.offsetX + ((h.facing == 1) ? 0 : 10), h.posY + h.offsetY + Sprite.getFrameStat(h.kind, h.state, h.frame, 3) - 5, h.posX + h.offsetX + Sprite.getFrameStat(h.kind, 0, 0, 2) - 10 + ((h.facing == 1) ? 0 : 10), h.posY + h.offsetY + Sprite.getFrameStat(h.kind, h.state, h.frame, 3), column * Level.tileWidth - GameScreen.camera, row * Level.tileHeight, column * Level.tileWidth - GameScreen.camera + Level.tileWidth, row * Level.tileHeight + Level.tileHeight)) {
                 // touched
                 index = i;
                 GameScreen.scriptPos = kind; 

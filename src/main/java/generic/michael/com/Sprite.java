@@ -258,8 +258,8 @@ public static int getFrameStat(int kind, int state, int frameIdx, int statIdx) {
 public static int[] toTileCoords(int x, int y) {
     // Converts pixels to grid-based tile coordinates
     int[] tile = new int[]{0, 0};
-    tile[1] = x / 22;
-    tile[0] = y / 26 - 1;
+    tile[1] = x / Level.tileWidth;
+    tile[0] = y / Level.tileHeight - 1;
     return tile;
 }
 
@@ -570,7 +570,7 @@ public void draw() {
                 // Restore primary clip bounds
                 GameCanvas.paintGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 // A second image is drawn 30 px below the sprite.
-                GameCanvas.paintGraphics.drawImage(GameCanvas.manFrames[0x20], posX, posY + 30, 20);
+                GameCanvas.paintGraphics.drawImage(GameCanvas.manFrames[32], posX, posY + 30, 20);
             }
             else
             {
@@ -578,7 +578,7 @@ public void draw() {
                 GameCanvas.loadManImage(321);
                 // Restore primary clip bounds
                 GameCanvas.paintGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                GameCanvas.paintGraphics.drawImage(GameCanvas.manFrames[0x20], posX, posY + 30, 20);
+                GameCanvas.paintGraphics.drawImage(GameCanvas.manFrames[32], posX, posY + 30, 20);
             }
 
             break;
@@ -633,9 +633,9 @@ public void draw() {
 
         case 26:
 
-        // 0x1b is kind 27, which draws from manFrames[12] loaded in the constructor. Kinds 20..26
-        // load and draw their whole image.
-        case 0x1b:{
+        // Kind 27 draws from manFrames[12], loaded in the constructor. Kinds 20..26 load and draw
+        // their whole image.
+        case 27:{
             if( kind == 27)
             {
                 GameCanvas.drawFrame(GameCanvas.paintGraphics, GameCanvas.manFrames[12], posX, posY,
@@ -653,9 +653,9 @@ public void draw() {
 
         case 29:
 
-        // 0x1e is 30. For kinds 28..30, state 1 draws on counter 0, 4, 8 and 12. At 12 it ends the
-        // sprite and spawns an effect.
-        case 0x1e:{
+        // For kinds 28..30, state 1 draws on counter 0, 4, 8 and 12. At 12 it ends the sprite and
+        // spawns an effect.
+        case 30:{
             if( state == 0)
             {
                 // Uses specific index (kind + "1") for the first image
