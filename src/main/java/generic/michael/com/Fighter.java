@@ -72,7 +72,7 @@ extends Sprite {
                     GameScreen.humans[targetIndex].timer -= this.damage;
                     if (this.side == 0 && this.frame == GameCanvas.actionTable[this.kind][2].length - 1) {
                         GameScreen.humans[targetIndex].state = 4;
-                        GameCanvas.headImages[GameScreen.humans[targetIndex].kind] = null;
+                        GameCanvas.mirroredHurtImages[GameScreen.humans[targetIndex].kind] = null;
                         GameScreen.humans[targetIndex].frame = 0;
                         GameScreen.humans[targetIndex].initialSpeed = 12;
                         // Knockback direction follows humans[0]'s facing, not the attacker's. The
@@ -100,7 +100,7 @@ extends Sprite {
                 } else if (GameScreen.humans[targetIndex].state < 4 && GameScreen.humans[targetIndex].timer > 0) {
                     GameScreen.humans[targetIndex].timer -= this.damage;
                     GameScreen.humans[targetIndex].state = 4;
-                    GameCanvas.headImages[GameScreen.humans[targetIndex].kind] = null;
+                    GameCanvas.mirroredHurtImages[GameScreen.humans[targetIndex].kind] = null;
                     GameScreen.humans[targetIndex].frame = 0;
                     GameScreen.humans[targetIndex].initialSpeed = 12;
                     GameScreen.humans[targetIndex].velocityX = GameScreen.humans[0].facing == 1 ? 3 : -3;
@@ -243,10 +243,10 @@ extends Sprite {
         GameScreen.playerFacing = this.facing;
         try {
             switch (type) {
-                // Case 1 falls through into case 3, so both reload the head image.
+                // Case 1 falls through into case 3, so both reload the standing sheet.
                 case 1: 
                 case 3: {
-                    GameCanvas.manHeadImage = Image.createImage("/man" + this.kind + (this.facing - 1) + "0.png");
+                    GameCanvas.standImage = Image.createImage("/man" + this.kind + (this.facing - 1) + "0.png");
                 }
             }
             if (type == 3) {
@@ -767,7 +767,7 @@ extends Sprite {
                         GameCanvas.loadManImage(this.kind);
                     }
                     if (this.kind < 2 && this.state == 0) {
-                        GameCanvas.drawFrame(GameCanvas.paintGraphics, GameCanvas.manHeadImage, this.posX + this.offsetX, this.posY + this.offsetY, GameCanvas.actionTable[this.kind][this.state][this.frame][0], this.facing);
+                        GameCanvas.drawFrame(GameCanvas.paintGraphics, GameCanvas.standImage, this.posX + this.offsetX, this.posY + this.offsetY, GameCanvas.actionTable[this.kind][this.state][this.frame][0], this.facing);
                     } else {
                         GameCanvas.drawFrame(GameCanvas.paintGraphics, GameCanvas.manFrames[this.kind], this.posX + this.offsetX, this.posY + this.offsetY, GameCanvas.actionTable[this.kind][this.state][this.frame][0], this.facing);
                     }
@@ -791,18 +791,18 @@ extends Sprite {
                         }
                     } else {
                         if (this.state == 3) {
-                            if (GameCanvas.bodyImages[this.kind] == null) {
-                                GameCanvas.bodyImages[this.kind] = Image.createImage("/man0" + this.kind + "1.png");
+                            if (GameCanvas.hurtImages[this.kind] == null) {
+                                GameCanvas.hurtImages[this.kind] = Image.createImage("/man0" + this.kind + "1.png");
                             }
                             GameCanvas.paintGraphics.setClip(0, 0, 176, 220);
                             // Anchor 20 is TOP | LEFT.
-                            GameCanvas.paintGraphics.drawImage(GameCanvas.bodyImages[this.kind], this.posX + this.offsetX, this.posY + this.offsetY, 20);
+                            GameCanvas.paintGraphics.drawImage(GameCanvas.hurtImages[this.kind], this.posX + this.offsetX, this.posY + this.offsetY, 20);
                         } else if (this.state == 4) {
-                            if (GameCanvas.armImages[this.kind] == null) {
-                                GameCanvas.armImages[this.kind] = Image.createImage("/man0" + this.kind + "2.png");
+                            if (GameCanvas.downImages[this.kind] == null) {
+                                GameCanvas.downImages[this.kind] = Image.createImage("/man0" + this.kind + "2.png");
                             }
                             GameCanvas.paintGraphics.setClip(0, 0, 176, 220);
-                            GameCanvas.paintGraphics.drawImage(GameCanvas.armImages[this.kind], this.posX + this.offsetX, this.posY + this.offsetY, 20);
+                            GameCanvas.paintGraphics.drawImage(GameCanvas.downImages[this.kind], this.posX + this.offsetX, this.posY + this.offsetY, 20);
                         }
                         if (this.state == 3) {
                             if (!this.looping) {
@@ -823,7 +823,7 @@ extends Sprite {
                 if (this.kind < 2) {
                     int width = Sprite.getFrameStat(this.kind, 0, 0, 2);
                     if (this.state == 0) {
-                        GameCanvas.drawFrame(GameCanvas.paintGraphics, GameCanvas.manHeadImage, this.posX + this.offsetX + width, this.posY + this.offsetY, GameCanvas.actionTable[this.kind][this.state][this.frame][0], this.facing);
+                        GameCanvas.drawFrame(GameCanvas.paintGraphics, GameCanvas.standImage, this.posX + this.offsetX + width, this.posY + this.offsetY, GameCanvas.actionTable[this.kind][this.state][this.frame][0], this.facing);
                     } else {
                         GameCanvas.drawFrame(GameCanvas.paintGraphics, GameCanvas.manFrames[this.kind], this.posX + this.offsetX + width, this.posY + this.offsetY, GameCanvas.actionTable[this.kind][this.state][this.frame][0], this.facing);
                     }
@@ -848,15 +848,15 @@ extends Sprite {
                     }
                 } else {
                     if (this.state == 3) {
-                        if (GameCanvas.bodyImages[this.kind] == null) {
-                            GameCanvas.bodyImages[this.kind] = Image.createImage("/man0" + this.kind + "1.png");
+                        if (GameCanvas.hurtImages[this.kind] == null) {
+                            GameCanvas.hurtImages[this.kind] = Image.createImage("/man0" + this.kind + "1.png");
                         }
-                        this.drawCachedFrame(GameCanvas.bodyImages[this.kind], this.kind, 1);
+                        this.drawCachedFrame(GameCanvas.hurtImages[this.kind], this.kind, 1);
                     } else if (this.state == 4) {
-                        if (GameCanvas.armImages[this.kind] == null) {
-                            GameCanvas.armImages[this.kind] = Image.createImage("/man0" + this.kind + "2.png");
+                        if (GameCanvas.downImages[this.kind] == null) {
+                            GameCanvas.downImages[this.kind] = Image.createImage("/man0" + this.kind + "2.png");
                         }
-                        this.drawCachedFrame(GameCanvas.armImages[this.kind], this.kind, 2);
+                        this.drawCachedFrame(GameCanvas.downImages[this.kind], this.kind, 2);
                     }
                     if (this.state == 3) {
                         if (!this.looping) {

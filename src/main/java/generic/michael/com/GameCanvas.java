@@ -24,12 +24,12 @@ public class GameCanvas extends Canvas {
 	public BaseScreen currentScreen;
 	public GameData loader;
 	public static Image[] manFrames = new Image[33];
-	public static Image manHeadImage;
+	public static Image standImage;
 	public static Image[] charFrames = new Image[33];
-	public static Image[] bodyImages = new Image[15];
-	public static Image[] headImages = new Image[15];
-	public static Image[] armImages = new Image[15];
-	public static Image[] legImages = new Image[15];
+	public static Image[] hurtImages = new Image[15];
+	public static Image[] mirroredHurtImages = new Image[15];
+	public static Image[] downImages = new Image[15];
+	public static Image[] mirroredDownImages = new Image[15];
 	public static Image mapBackground;
 	public static Image menuImage;
 	public static Image mapImage;
@@ -43,7 +43,7 @@ public class GameCanvas extends Canvas {
 	public static int cartoonFrame;
 	public static boolean ready=true;
 	public static int[][] cartoonData;
-	public static PngRecolorer gameSession = null;
+	public static PngRecolorer recolorer = null;
 	static int[][][][] levelData= new int[][][][]{
 	{{{-1}},{{5}},{{17,2},{2,22},{0,54},{24,49},{34,22}}},
 	{{{-1}},{{4}},{{31,5},{0,43},{28,51},{41,32}}},
@@ -377,10 +377,10 @@ public class GameCanvas extends Canvas {
 		if(idx<=30)
 		{
 			if(manFrames[idx]==null){
-				// Images 0 and 1 come as a head file "00" and a body file "01"; manHeadImage holds
-				// the head of the last one loaded.
+				// Images 0 and 1 come as a standing sheet "00" and a walking sheet "01";
+				// standImage holds the standing sheet of the last one loaded.
 				if(idx<=1){
-				manHeadImage=Image.createImage("/man"+idx+"00.png");
+				standImage=Image.createImage("/man"+idx+"00.png");
 				manFrames[idx]=Image.createImage("/man"+idx+"01.png");
 				}
 				else manFrames[idx]=Image.createImage("/man"+idx+".png");

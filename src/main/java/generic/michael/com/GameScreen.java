@@ -100,7 +100,7 @@ public class GameScreen extends BaseScreen
 	static boolean idle;
 	boolean pause;
 	static GameCanvas canvas;
-	static boolean yesSelected;
+	static boolean noSelected;
 	static boolean showingTitle;
 	private Graphics graphics;
 	/**
@@ -152,7 +152,7 @@ public class GameScreen extends BaseScreen
 		fireHeld=false;
 		idle=true;
 		timer=0;
-		yesSelected=false;
+		noSelected=false;
 		showingTitle=true;
 		won=false;
 		GameCanvas.cursorImage=gg.loader.loadImage("/arrow.png");
@@ -173,7 +173,7 @@ public class GameScreen extends BaseScreen
 			gg.loader.playMusic(2,-1);
 	}
 
-	public static void addHuman(byte kind,byte direction,byte state,int x,int y,int playMovie,byte facing,int location)
+	public static void addHuman(byte kind,byte state,byte frame,int x,int y,int side,byte facing,int location)
 	{
 		// location 0 takes the first free slot from 2, and any other value overwrites that slot.
 		// If every slot from 2 is taken, scriptPos does not move, so the command is retried while
@@ -185,9 +185,9 @@ public class GameScreen extends BaseScreen
 			{
 				if(humans[i]==null)
 				{
-					humans[i]=new Fighter(kind,direction,state,x,y,playMovie);
+					humans[i]=new Fighter(kind,state,frame,x,y,side);
 					humans[i].facing=facing;
-					// state and frame are forced to 0 whatever state argument was passed.
+					// state and frame are forced to 0 whatever was passed.
 					humans[i].state=0;
 					humans[i].frame=0;
 					scriptPos++;
@@ -199,7 +199,7 @@ public class GameScreen extends BaseScreen
 		}else
 		{
 			humans[location]=null;
-			humans[location]=new Fighter(kind,direction,state,x,y,playMovie);
+			humans[location]=new Fighter(kind,state,frame,x,y,side);
 			humans[location].facing=facing;
 			humans[location].state=0;
 			humans[location].frame=0;
@@ -223,20 +223,20 @@ public class GameScreen extends BaseScreen
 		drawOrder=newDraw;
 	}
 
-	public static void addThing(byte kind,int x,int y,byte direction,int vx,int vy,int range,int damage)
+	public static void addThing(byte kind,int x,int y,byte state,int vx,int vy,int accelX,int accelY)
 	{
-		Sprite ss=new Sprite(kind,x,y,direction,vx,vy,range,damage);
+		Sprite sprite=new Sprite(kind,x,y,state,vx,vy,accelX,accelY);
 		int loc=0;
 		// Starting at 10 keeps these sprites off the slots that mirror humans.
 		for(int i=10;i<things.length;i++){
 			if(things[i]==null)
 			{
-				things[i]=ss;
+				things[i]=sprite;
 				loc=i;
 				// Kind 9 takes its facing from its x velocity value.
-				if(ss.kind==9)
+				if(sprite.kind==9)
 				{
-					things[i].facing=(byte) ss.velocityX;
+					things[i].facing=(byte) sprite.velocityX;
 				}
 				break;
 			}
@@ -333,21 +333,21 @@ public class GameScreen extends BaseScreen
 			{
 				GameCanvas.charFrames[i]=null;
 			}
-			for(int i=0;i<GameCanvas.bodyImages.length;i++)
+			for(int i=0;i<GameCanvas.hurtImages.length;i++)
 			{
-				GameCanvas.bodyImages[i]=null;
+				GameCanvas.hurtImages[i]=null;
 			}
-			for(int i=0;i<GameCanvas.headImages.length;i++)
+			for(int i=0;i<GameCanvas.mirroredHurtImages.length;i++)
 			{
-				GameCanvas.headImages[i]=null;
+				GameCanvas.mirroredHurtImages[i]=null;
 			}
-			for(int i=0;i<GameCanvas.armImages.length;i++)
+			for(int i=0;i<GameCanvas.downImages.length;i++)
 			{
-				GameCanvas.armImages[i]=null;
+				GameCanvas.downImages[i]=null;
 			}
-			for(int i=0;i<GameCanvas.legImages.length;i++)
+			for(int i=0;i<GameCanvas.mirroredDownImages.length;i++)
 			{
-				GameCanvas.legImages[i]=null;
+				GameCanvas.mirroredDownImages[i]=null;
 			}
 
 			GameCanvas.panelImage=null;
@@ -432,10 +432,10 @@ public class GameScreen extends BaseScreen
 		if(noOthers){
 			GameCanvas.manFrames[kind]=null;
 			GameCanvas.charFrames[kind]=null;
-			GameCanvas.bodyImages[kind]=null;
-			GameCanvas.headImages[kind]=null;
-			GameCanvas.armImages[kind]=null;
-			GameCanvas.legImages[kind]=null;
+			GameCanvas.hurtImages[kind]=null;
+			GameCanvas.mirroredHurtImages[kind]=null;
+			GameCanvas.downImages[kind]=null;
+			GameCanvas.mirroredDownImages[kind]=null;
 		}
 		if(allDead)
 		{
@@ -732,12 +732,12 @@ public class GameScreen extends BaseScreen
 					{
 						switch(keyCode)
 						{
-						// Confirm keys. With yesSelected false the highlighted choice is to
+						// Confirm keys. With noSelected false the highlighted choice is to
 						// continue: the player is revived at (0,100), and every other fighter
 						// below kind 8 is knocked back. With true the screen is left.
 						case -20:
 						case Canvas.KEY_NUM5:
-							if(!yesSelected)
+							if(!noSelected)
 							{
 								GameCanvas.loseImage=null;
 								for(int i=0;i<things.length;i++)
@@ -775,7 +775,7 @@ public class GameScreen extends BaseScreen
 						case -2:
 						case Canvas.KEY_NUM4:
 						case Canvas.KEY_NUM6:
-							yesSelected=!yesSelected;
+							noSelected=!noSelected;
 							break;
 						default:
 							break;
@@ -1264,7 +1264,7 @@ public class GameScreen extends BaseScreen
 			g.drawString("是否继续游戏？ ",20,10,20);
 			// Both labels share one line, padded with spaces, and the highlighted one is drawn
 			// last in yellow.
-			if(yesSelected==false)
+			if(noSelected==false)
 			{
 				g.drawString("            否",20,27,20);
 				g.setColor(255,255,0);

@@ -313,10 +313,11 @@ public void drawFrame(Image spriteSheet, int cacheSlotID) {
 }
 
 /**
- * bodyID 1 draws a head and bodyID 2 draws legs; any other value draws nothing. The clip is set to
- * a fixed 176x208, not screenWidth and screenHeight. Anchor 20 is TOP|LEFT.
+ * pose 1 draws the mirrored hurt image and pose 2 the mirrored knocked-down image; any other
+ * value draws nothing. The clip is set to a fixed 176x208, not screenWidth and screenHeight.
+ * Anchor 20 is TOP|LEFT.
  */
-public void drawCachedFrame(Image spriteSheet, int frameIdx, int bodyID) {
+public void drawCachedFrame(Image spriteSheet, int frameIdx, int pose) {
 
     if( spriteSheet == null)
     {
@@ -326,23 +327,23 @@ public void drawCachedFrame(Image spriteSheet, int frameIdx, int bodyID) {
     // [X/Y/W/H] stats for the current animation frame
     for( int i = 0; i < 4; ++i)
     {
-        row[i] = getFrameStat(bodyID, state, frame, i);
+        row[i] = getFrameStat(pose, state, frame, i);
     }
 
     // Cache a mirrored copy of the sheet on first use
-    if( bodyID == 1 && GameCanvas.headImages[frameIdx] == null
-        || bodyID == 2 && GameCanvas.legImages[frameIdx] == null)
+    if( pose == 1 && GameCanvas.mirroredHurtImages[frameIdx] == null
+        || pose == 2 && GameCanvas.mirroredDownImages[frameIdx] == null)
     {
         try
         {
             // Transform 2 = TRANS_MIRROR
-            if (bodyID == 1)
+            if (pose == 1)
             {
-                GameCanvas.headImages[frameIdx] = Image.createImage(spriteSheet, 0, 0, spriteSheet.getWidth(), spriteSheet.getHeight(), 2);
+                GameCanvas.mirroredHurtImages[frameIdx] = Image.createImage(spriteSheet, 0, 0, spriteSheet.getWidth(), spriteSheet.getHeight(), 2);
             }
-            else if( bodyID == 2)
+            else if( pose == 2)
             {
-                GameCanvas.legImages[frameIdx] = Image.createImage(spriteSheet, 0, 0, spriteSheet.getWidth(), spriteSheet.getHeight(), 2);
+                GameCanvas.mirroredDownImages[frameIdx] = Image.createImage(spriteSheet, 0, 0, spriteSheet.getWidth(), spriteSheet.getHeight(), 2);
             }
         }
         catch( Exception e)
@@ -353,15 +354,15 @@ public void drawCachedFrame(Image spriteSheet, int frameIdx, int bodyID) {
 
     // Final Draw (from the cached slot)
     GameCanvas.paintGraphics.setClip(0, 0, 176, 208);
-    if( bodyID == 1)
+    if( pose == 1)
     {
-        // Draw Head from the cache
-        GameCanvas.paintGraphics.drawImage(GameCanvas.headImages[frameIdx], posX + offsetX, posY + offsetY, 20);
+        // Draw the hurt image from the cache
+        GameCanvas.paintGraphics.drawImage(GameCanvas.mirroredHurtImages[frameIdx], posX + offsetX, posY + offsetY, 20);
     }
-    else if( bodyID == 2)
+    else if( pose == 2)
     {
-        // Draw Legs from the cache
-        GameCanvas.paintGraphics.drawImage(GameCanvas.legImages[frameIdx], posX + offsetX, posY + offsetY, 20);
+        // Draw the knocked-down image from the cache
+        GameCanvas.paintGraphics.drawImage(GameCanvas.mirroredDownImages[frameIdx], posX + offsetX, posY + offsetY, 20);
     }
 }
 

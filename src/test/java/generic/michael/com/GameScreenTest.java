@@ -143,9 +143,9 @@ public class GameScreenTest {
 		Handset.between(() -> p.timer = 0);
 		Handset.until("the continue prompt", 5, () -> GameScreen.screenState == 1);
 		Handset.press('6');
-		assertTrue(GameScreen.yesSelected);
+		assertTrue(GameScreen.noSelected);
 		Handset.press(Handset.LEFT);
-		assertFalse(GameScreen.yesSelected);
+		assertFalse(GameScreen.noSelected);
 		Handset.press(Handset.FIRE);
 		assertEquals(0, GameScreen.screenState);
 		assertEquals(Sprite.baseTimers[1], p.timer);
