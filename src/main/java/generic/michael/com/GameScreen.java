@@ -410,15 +410,15 @@ public class GameScreen extends BaseScreen
 	}
 
 	/**
-	 * Called for a dying slot. noOthers frees the art and hit boxes of its kind when nothing else
+	 * Called for a dying slot. noOthers frees the images of its kind when nothing else
 	 * of that kind remains. allDead (no kind 2-8 thing with health left) reloads the map image
-	 * that paint drops while enemies exist, and restarts the arrow blink. allRed frees element 9
+	 * that paint drops while enemies exist, and restarts the arrow blink. allHurt frees element 9
 	 * once every other kind 2-8 thing is in state 3 or 4.
 	 */
 	public static void cleanupSlot(int slot,int kind){
 		boolean noOthers=true;
 		boolean allDead=true;
-		boolean allRed=true;
+		boolean allHurt=true;
 		for(int i=0;i<things.length;i++){
 			if(things[i]!=null&&i!=slot&&things[i].kind==kind)
 				noOthers=false;
@@ -426,7 +426,7 @@ public class GameScreen extends BaseScreen
 				allDead=false;
 			if(things[i]!=null&&i!=slot&&things[i].state!=3&&things[i].state!=4
 				&&things[i].kind<=8&&things[i].kind>=2)
-				allRed=false;
+				allHurt=false;
 		}
 
 		if(noOthers){
@@ -442,7 +442,7 @@ public class GameScreen extends BaseScreen
 			GameCanvas.mapImage=canvas.loader.loadImage("/map"+(GameCanvas.mapIndex)+".png");
 			timer=0;
 		}
-		if(allRed)
+		if(allHurt)
 		{
 			GameCanvas.manFrames[9]=null;
 		}
@@ -855,7 +855,7 @@ public class GameScreen extends BaseScreen
 					}
 					break;
 				case Canvas.KEY_STAR:
-					// Only kind 1 with mana left may change by key, so the key only goes from kind
+					// Only kind 1 with energy left may change by key, so the key only goes from kind
 					// 1 to 0. BIANSHEN toggles either way.
 					if(canAct()&&humans[0].state==0&&humans[0].energy>0&&humans[0].kind==1)
 					{
@@ -1151,7 +1151,7 @@ public class GameScreen extends BaseScreen
 							if(things[drawOrder[i]].kind>1)
 							{
 								things[drawOrder[i]].state=5;
-								// Kinds 28-30 drop an item from randomRange(20,26), at the
+								// Kinds 28-30 drop an item from randomInRange(20,26), at the
 								// dropper's y plus its frame stat 3 minus the item's.
 								if(things[drawOrder[i]].kind==30||things[drawOrder[i]].kind==28||things[drawOrder[i]].kind==29)
 								{
@@ -1409,8 +1409,8 @@ public class GameScreen extends BaseScreen
 			{
 				if(Integer.parseInt(words.elementAt(1).toString())==0)
 				{
-					// Knocks the fighter away from its facing (facing 1 gets VX -3), with VY -12
-					// and jump height 12, as in the continue path.
+					// Knocks the fighter away from its facing (facing 1 gets velocityX -3), with
+					// velocityY -12 and initialSpeed 12, as in the continue path.
 					humans[ItemTrigger.index].state=4;
 					humans[ItemTrigger.index].frame=0;
 					humans[ItemTrigger.index].initialSpeed=12;
